@@ -95,6 +95,19 @@ public class Sprite {
     protected boolean active;
     protected int prevState;
     public static boolean bossDefeated;
+    public static int resumeX;
+    public static int resumeY;
+    public static boolean resumeSaved;
+    public static int resumeId;
+    public static int resumeLimit;
+    public static int coinCount;
+    public static int levelProgress;
+    public static int levelState;
+    public static int prevX;
+    public static int prevY;
+    public static boolean stageEnded;
+    public static int stageScore;
+    public static int[] scores;
     public int x;
     public int y;
     public int startX;
@@ -663,11 +676,11 @@ public class Sprite {
             this.hitTop = -40;
             this.hitRight = 13;
             this.hitBottom = 0;
-            final int n = this.x + this.hitLeft - ShotConstants.cameraX;
-            final int n2 = this.x + this.hitRight - ShotConstants.cameraX;
-            final int n3 = this.y + this.hitTop - ShotConstants.cameraY;
-            final int n4 = this.y + this.hitBottom - ShotConstants.cameraY;
-            final boolean touched = rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ShotConstants.cameraX, Sprite.nextX + Sprite.player.hitRight - ShotConstants.cameraX, Sprite.nextY + Sprite.player.hitTop - ShotConstants.cameraY, Sprite.nextY + Sprite.player.hitBottom - ShotConstants.cameraY, n, n2, n3, n4);
+            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            final boolean touched = rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4);
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
                 this.updateBulletBox(sprite);
@@ -689,7 +702,7 @@ public class Sprite {
      * state is removed without effect.
      */
     public void updateItem() {
-        if ((this.onScreen || this.alwaysActive) && rectsIntersect(this.x + this.boxLeft - ShotConstants.cameraX, this.x + this.boxRight - ShotConstants.cameraX, this.y + this.boxTop - ShotConstants.cameraY, this.y + this.boxBottom - ShotConstants.cameraY, Sprite.player.x + Sprite.player.hitLeft - ShotConstants.cameraX, Sprite.player.x + Sprite.player.hitRight - ShotConstants.cameraX, Sprite.player.y + Sprite.player.hitTop - ShotConstants.cameraY, Sprite.player.y + Sprite.player.hitBottom - ShotConstants.cameraY)) {
+        if ((this.onScreen || this.alwaysActive) && rectsIntersect(this.x + this.boxLeft - ThiefCanvas.s_cameraX, this.x + this.boxRight - ThiefCanvas.s_cameraX, this.y + this.boxTop - ThiefCanvas.s_cameraY, this.y + this.boxBottom - ThiefCanvas.s_cameraY, Sprite.player.x + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.player.x + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.player.y + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.player.y + Sprite.player.hitBottom - ThiefCanvas.s_cameraY)) {
             switch (this.state) {
                 case 0: {
                     Sprite.player.bulletState = 3;
@@ -1319,7 +1332,7 @@ public class Sprite {
      * bomb bullet per update.
      */
     public void updateSupport() {
-        if (!ShotConstants.introDone) {
+        if (!ThiefCanvas.introDone) {
             if (this.firstRun) {
                 this.speedY = -4;
                 this.firstRun = false;
@@ -1334,15 +1347,15 @@ public class Sprite {
                 else {
                     this.speedY = -20;
                     Sprite.player.active = true;
-                    ShotConstants.introDone = true;
+                    ThiefCanvas.introDone = true;
                 }
             }
         }
-        if (ShotConstants.bombing) {
+        if (ThiefCanvas.bombing) {
             if (!this.firstRun) {
                 // firstRun serves as a placement flag here. On the first bombing update, the
                 // sprite is put 80 px below the bottom of the 160-high view at the player's x.
-                this.y = ShotConstants.cameraY + 160 + 80;
+                this.y = ThiefCanvas.s_cameraY + 160 + 80;
                 this.x = Sprite.player.x;
                 this.firstRun = true;
             }
@@ -1367,8 +1380,8 @@ public class Sprite {
             if (this.supportShots == 70) {
                 this.supportShots = 0;
                 this.firstRun = false;
-                --ShotConstants.bombCount;
-                ShotConstants.bombing = false;
+                --ThiefCanvas.s_maxBombCount;
+                ThiefCanvas.bombing = false;
             }
         }
     }
@@ -1379,7 +1392,7 @@ public class Sprite {
      * puffs at the first five offsets, deactivates the boss and marks the stage cleared.
      */
     public void spawnExplosion() {
-        if (ShotConstants.bossExploding) {
+        if (ThiefCanvas.bossExploding) {
             System.out.println("xxxx=" + this.explosionStep);
             if (this.explosionStep >= 15) {
                 for (int i = 0; i < 5; ++i) {
@@ -1396,9 +1409,9 @@ public class Sprite {
                     sprite.hit = true;
                     bullets.addElement(sprite);
                 }
-                ShotConstants.bossExploding = false;
+                ThiefCanvas.bossExploding = false;
                 this.active = false;
-                ShotConstants.stageClear = true;
+                ThiefCanvas.s_bGameWin = true;
                 Sprite.bossDefeated = true;
                 return;
             }
@@ -1436,7 +1449,7 @@ public class Sprite {
                 // Scrolling stops once the player is above y 240. This method does not turn it
                 // back on.
                 if (Sprite.player.y < 240) {
-                    ShotConstants.scrollEnabled = false;
+                    ThiefCanvas.s_bAutoScroll = false;
                 }
                 if (this.firstRun) {
                     // With 30 hp and 2 lost per player bullet, the 16th hit takes hp to -2, the
@@ -1506,8 +1519,8 @@ public class Sprite {
                 ++this.fireTimer;
                 // Scrolling stops once the player is within 196 px of the map's right edge while
                 // above y 240.
-                if (ShotConstants.mapColumns * ShotConstants.tileWidth - Sprite.player.x < 196 && Sprite.player.y < 240) {
-                    ShotConstants.scrollEnabled = false;
+                if (ThiefCanvas.mapWidth * ThiefCanvas.tileWidth - Sprite.player.x < 196 && Sprite.player.y < 240) {
+                    ThiefCanvas.s_bAutoScroll = false;
                 }
                 switch (this.state) {
                     case 0: {
@@ -1580,7 +1593,7 @@ public class Sprite {
                             if (this.patternIndex == 4) {
                                 this.patternIndex = 0;
                             }
-                            ShotConstants.fireCounter = 0;
+                            ThiefCanvas.fireCounter = 0;
                             ++this.patternIndex;
                         }
                         break;
@@ -1592,8 +1605,8 @@ public class Sprite {
                 break;
             }
             case 14: {
-                if (ShotConstants.mapColumns * ShotConstants.tileWidth - Sprite.player.x < 196) {
-                    ShotConstants.scrollEnabled = false;
+                if (ThiefCanvas.mapWidth * ThiefCanvas.tileWidth - Sprite.player.x < 196) {
+                    ThiefCanvas.s_bAutoScroll = false;
                 }
                 if (this.firstRun) {
                     // With 50 hp and 2 lost per hit, the 26th hit takes hp below zero.
@@ -1670,20 +1683,20 @@ public class Sprite {
         else if (this.hp < 0) {
             this.exploding = true;
             if (!this.deathHandled) {
-                ShotConstants.bossExploding = true;
+                ThiefCanvas.bossExploding = true;
             }
             else {
                 this.deathHandled = true;
             }
             this.spawnExplosion();
         }
-        final int n7 = this.x + this.hitLeft - ShotConstants.cameraX;
-        final int n8 = this.x + this.hitRight - ShotConstants.cameraX;
-        final int n9 = this.y + this.hitTop - ShotConstants.cameraY;
-        final int n10 = this.y + this.hitBottom - ShotConstants.cameraY;
+        final int n7 = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+        final int n8 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+        final int n9 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+        final int n10 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
         // The check uses the player's predicted box, so the player is stopped before walking into
         // the boss. Setting blocked halts path movement.
-        if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ShotConstants.cameraX, Sprite.nextX + Sprite.player.hitRight - ShotConstants.cameraX, Sprite.nextY + Sprite.player.hitTop - ShotConstants.cameraY, Sprite.nextY + Sprite.player.hitBottom - ShotConstants.cameraY, n7, n8, n9, n10)) {
+        if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n7, n8, n9, n10)) {
             Sprite.player.speedX = 0;
             Sprite.player.speedY = 0;
             this.blocked = true;
@@ -1719,7 +1732,7 @@ public class Sprite {
                     }
                     // A shot fires every 20th frame, and only while the player is more than 40 px
                     // below the turret.
-                    if (ShotConstants.frameCounter % 20 == 0 && Sprite.player.y - this.y > 40) {
+                    if (ThiefCanvas.frameCount % 20 == 0 && Sprite.player.y - this.y > 40) {
                         this.shotX = this.x;
                         this.shotY = this.y;
                         this.shotState = 32;
@@ -1736,7 +1749,7 @@ public class Sprite {
                         this.hp = 4;
                         this.firstRun = false;
                     }
-                    if (ShotConstants.frameCounter % 20 == 0 && Sprite.player.y - this.y > 40) {
+                    if (ThiefCanvas.frameCount % 20 == 0 && Sprite.player.y - this.y > 40) {
                         this.shotX = this.x;
                         this.shotY = this.y;
                         this.shotState = 4;
@@ -1753,7 +1766,7 @@ public class Sprite {
                         this.hp = 4;
                         this.firstRun = false;
                     }
-                    if (ShotConstants.frameCounter % 20 == 0) {
+                    if (ThiefCanvas.frameCount % 20 == 0) {
                         this.shotX = this.x;
                         this.shotY = this.y;
                         this.shotState = 4;
@@ -1769,7 +1782,7 @@ public class Sprite {
                         this.hp = 4;
                         this.firstRun = false;
                     }
-                    if ((ShotConstants.frameCounter % 20 == 0 || !this.resting) && ShotConstants.frameCounter % 2 == 0) {
+                    if ((ThiefCanvas.frameCount % 20 == 0 || !this.resting) && ThiefCanvas.frameCount % 2 == 0) {
                         if (this.burstCount == 2) {
                             this.resting = true;
                             this.burstCount = 0;
@@ -1788,7 +1801,7 @@ public class Sprite {
                         this.hp = 4;
                         this.firstRun = false;
                     }
-                    if ((ShotConstants.frameCounter % 20 == 0 || !this.resting) && ShotConstants.frameCounter % 2 == 0) {
+                    if ((ThiefCanvas.frameCount % 20 == 0 || !this.resting) && ThiefCanvas.frameCount % 2 == 0) {
                         if (this.burstCount == 2) {
                             this.resting = true;
                             this.burstCount = 0;
@@ -1813,7 +1826,7 @@ public class Sprite {
                     this.hitBottom = -2;
                     // A burst starts every 20th frame and continues on even frames until three
                     // volleys are out. For state 6 alone, that is frames 0, 2 and 4 of each 20.
-                    if ((ShotConstants.frameCounter % 20 == 0 || !this.resting) && ShotConstants.frameCounter % 2 == 0) {
+                    if ((ThiefCanvas.frameCount % 20 == 0 || !this.resting) && ThiefCanvas.frameCount % 2 == 0) {
                         if (this.burstCount == 2) {
                             this.resting = true;
                             this.burstCount = 0;
@@ -1831,11 +1844,11 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ShotConstants.cameraX;
-            final int n2 = this.x + this.hitRight - ShotConstants.cameraX;
-            final int n3 = this.y + this.hitTop - ShotConstants.cameraY;
-            final int n4 = this.y + this.hitBottom - ShotConstants.cameraY;
-            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ShotConstants.cameraX, Sprite.nextX + Sprite.player.hitRight - ShotConstants.cameraX, Sprite.nextY + Sprite.player.hitTop - ShotConstants.cameraY, Sprite.nextY + Sprite.player.hitBottom - ShotConstants.cameraY, n, n2, n3, n4)) {
+            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4)) {
                 Sprite.player.speedX = 0;
                 Sprite.player.speedY = 0;
                 this.blocked = true;
@@ -1848,7 +1861,7 @@ public class Sprite {
             // On stage 1 the turret moves when it is less than 100 px right of the player, or
             // anywhere to its left. On other stages it moves when not blocked and less than 160 px
             // above the player, or below it.
-            switch (ShotConstants.stage) {
+            switch (ThiefCanvas.levelIndex) {
                 case 1: {
                     if (this.canMove && -Sprite.player.x + this.x < 100 && this.path.length > 1) {
                         this.followPath();
@@ -1866,10 +1879,10 @@ public class Sprite {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
                 // Each bullet's screen box is refreshed here too, so later checks in the same
                 // frame see it.
-                sprite.screenLeft = sprite.x + sprite.hitLeft - ShotConstants.cameraX;
-                sprite.screenRight = sprite.x + sprite.hitRight - ShotConstants.cameraX;
-                sprite.screenTop = sprite.y + sprite.hitTop - ShotConstants.cameraY;
-                sprite.screenBottom = sprite.y + sprite.hitBottom - ShotConstants.cameraY;
+                sprite.screenLeft = sprite.x + sprite.hitLeft - ThiefCanvas.s_cameraX;
+                sprite.screenRight = sprite.x + sprite.hitRight - ThiefCanvas.s_cameraX;
+                sprite.screenTop = sprite.y + sprite.hitTop - ThiefCanvas.s_cameraY;
+                sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
                 if (!sprite.hostile && rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4)) {
                     sprite.hostile = true;
                     sprite.hit = true;
@@ -1950,7 +1963,7 @@ public class Sprite {
                 // right, it walks left. States 12, 15 and 18 follow the same rules with their own
                 // directions and intervals.
                 case 9: {
-                    if (ShotConstants.stage == 1 && this.y - Sprite.player.y > 30) {
+                    if (ThiefCanvas.levelIndex == 1 && this.y - Sprite.player.y > 30) {
                         this.setState(10, false);
                     }
                     if (50 > Sprite.player.y - this.y && Sprite.player.y - this.y > -50 && Sprite.player.x - this.x < 50) {
@@ -1976,7 +1989,7 @@ public class Sprite {
                     break;
                 }
                 case 12: {
-                    if (ShotConstants.stage == 1 && this.y - Sprite.player.y > 50) {
+                    if (ThiefCanvas.levelIndex == 1 && this.y - Sprite.player.y > 50) {
                         this.setState(7, false);
                     }
                     if (50 > Sprite.player.y - this.y && Sprite.player.y - this.y > -50 && -Sprite.player.x + this.x < 50) {
@@ -2002,7 +2015,7 @@ public class Sprite {
                     break;
                 }
                 case 15: {
-                    if (ShotConstants.stage == 1 && this.y - Sprite.player.y > 50) {
+                    if (ThiefCanvas.levelIndex == 1 && this.y - Sprite.player.y > 50) {
                         this.setState(16, false);
                     }
                     if (50 > Sprite.player.y - this.y && Sprite.player.y - this.y > -50 && Sprite.player.x - this.x < 50) {
@@ -2028,7 +2041,7 @@ public class Sprite {
                     break;
                 }
                 case 18: {
-                    if (ShotConstants.stage == 1 && this.y - Sprite.player.y > 50) {
+                    if (ThiefCanvas.levelIndex == 1 && this.y - Sprite.player.y > 50) {
                         this.setState(13, false);
                     }
                     if (50 > Sprite.player.y - this.y && Sprite.player.y - this.y > -50 && -Sprite.player.x + this.x < 50) {
@@ -2047,19 +2060,19 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ShotConstants.cameraX;
-            final int n2 = this.x + this.hitRight - ShotConstants.cameraX;
-            final int n3 = this.y + this.hitTop - ShotConstants.cameraY;
-            final int n4 = this.y + this.hitBottom - ShotConstants.cameraY;
-            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ShotConstants.cameraX, Sprite.nextX + Sprite.player.hitRight - ShotConstants.cameraX, Sprite.nextY + Sprite.player.hitTop - ShotConstants.cameraY, Sprite.nextY + Sprite.player.hitBottom - ShotConstants.cameraY, n, n2, n3, n4)) {
+            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4)) {
                 this.active = false;
             }
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
-                sprite.screenLeft = sprite.x + sprite.hitLeft - ShotConstants.cameraX;
-                sprite.screenRight = sprite.x + sprite.hitRight - ShotConstants.cameraX;
-                sprite.screenTop = sprite.y + sprite.hitTop - ShotConstants.cameraY;
-                sprite.screenBottom = sprite.y + sprite.hitBottom - ShotConstants.cameraY;
+                sprite.screenLeft = sprite.x + sprite.hitLeft - ThiefCanvas.s_cameraX;
+                sprite.screenRight = sprite.x + sprite.hitRight - ThiefCanvas.s_cameraX;
+                sprite.screenTop = sprite.y + sprite.hitTop - ThiefCanvas.s_cameraY;
+                sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
                 // Both argument orders are tested because rectsIntersect checks only the first
                 // box's corners.
                 if (!sprite.hostile && (rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4))) {
@@ -2090,7 +2103,7 @@ public class Sprite {
             this.setState(0, false);
             if (this.animEnded) {
                 if (Sprite.explosionStarted) {
-                    ShotConstants.bossExploding = true;
+                    ThiefCanvas.bossExploding = true;
                 }
                 this.hit = false;
                 this.onScreen = false;
@@ -2308,10 +2321,10 @@ public class Sprite {
                 break;
             }
         }
-        sprite.screenLeft = sprite.x + sprite.hitLeft - ShotConstants.cameraX;
-        sprite.screenRight = sprite.x + sprite.hitRight - ShotConstants.cameraX;
-        sprite.screenTop = sprite.y + sprite.hitTop - ShotConstants.cameraY;
-        sprite.screenBottom = sprite.y + sprite.hitBottom - ShotConstants.cameraY;
+        sprite.screenLeft = sprite.x + sprite.hitLeft - ThiefCanvas.s_cameraX;
+        sprite.screenRight = sprite.x + sprite.hitRight - ThiefCanvas.s_cameraX;
+        sprite.screenTop = sprite.y + sprite.hitTop - ThiefCanvas.s_cameraY;
+        sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
     }
     
     /**
@@ -2418,14 +2431,14 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ShotConstants.cameraX;
-            final int n2 = this.x + this.hitRight - ShotConstants.cameraX;
-            final int n3 = this.y + this.hitTop - ShotConstants.cameraY;
-            final int n4 = this.y + this.hitBottom - ShotConstants.cameraY;
-            final int n5 = Sprite.nextX + Sprite.player.hitLeft - ShotConstants.cameraX;
-            final int n6 = Sprite.nextX + Sprite.player.hitRight - ShotConstants.cameraX;
-            final int n7 = Sprite.nextY + Sprite.player.hitTop - ShotConstants.cameraY;
-            final int n8 = Sprite.nextY + Sprite.player.hitBottom - ShotConstants.cameraY;
+            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            final int n5 = Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX;
+            final int n6 = Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX;
+            final int n7 = Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY;
+            final int n8 = Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY;
             final boolean touched = rectsIntersect(n5, n6, n7, n8, n, n2, n3, n4);
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
@@ -2732,7 +2745,7 @@ public class Sprite {
     }
     
     public static boolean canPress(final int n) {
-        return ShotConstants.isKeyDown(n) && !Sprite.inputLocked;
+        return ThiefCanvas.isKeyHeld(n) && !Sprite.inputLocked;
     }
     
     /**
@@ -2741,31 +2754,31 @@ public class Sprite {
      */
     public void handleInput(final int aC) {
         ++Sprite.tickCount;
-        if (ShotConstants.isKeyDown(1) || ShotConstants.isKeyPressed(1)) {
+        if (ThiefCanvas.isKeyHeld(1) || ThiefCanvas.isKeyPressed(1)) {
             this.setState(0, false);
             this.speedY = -4;
             this.speedX = 0;
         }
-        if (ShotConstants.isKeyDown(16) || ShotConstants.isKeyPressed(16)) {
+        if (ThiefCanvas.isKeyHeld(16) || ThiefCanvas.isKeyPressed(16)) {
             this.setState(2, false);
             this.speedY = 4;
             this.speedX = 0;
         }
-        if (ShotConstants.isKeyDown(64) || ShotConstants.isKeyPressed(64)) {
+        if (ThiefCanvas.isKeyHeld(64) || ThiefCanvas.isKeyPressed(64)) {
             this.setState(3, false);
             this.speedX = -4;
             this.speedY = 0;
         }
-        if (ShotConstants.isKeyDown(4) || ShotConstants.isKeyPressed(4)) {
+        if (ThiefCanvas.isKeyHeld(4) || ThiefCanvas.isKeyPressed(4)) {
             this.setState(1, false);
             this.speedX = 4;
             this.speedY = 0;
         }
-        // Firing needs isFire, which is cleared here, so each volley waits for isFire to be set
+        // Firing needs hudReady, which is cleared here, so each volley waits for hudReady to be set
         // again.
-        if ((ShotConstants.isKeyPressed(256) || ShotConstants.isKeyDown(256)) && ShotConstants.isFire) {
-            ShotConstants.fireCooldown = 0;
-            ShotConstants.isFire = false;
+        if ((ThiefCanvas.isKeyPressed(256) || ThiefCanvas.isKeyHeld(256)) && ThiefCanvas.hudReady) {
+            ThiefCanvas.hudTick = 0;
+            ThiefCanvas.hudReady = false;
             // Weapons 1 and 3 return after their own bullets. Weapon 2 breaks out of the switch
             // and so also fires the single straight shot below, three bullets in all. Weapon 0
             // fires only the single shot.
@@ -3047,9 +3060,9 @@ public class Sprite {
         }
         // The bomb key starts a run only while bombs remain. It also ends the intro if that is
         // still playing.
-        if ((ShotConstants.isKeyDown(1024) || ShotConstants.isKeyPressed(1024)) && ShotConstants.bombCount != 0) {
-            ShotConstants.bombing = true;
-            ShotConstants.introDone = true;
+        if ((ThiefCanvas.isKeyHeld(1024) || ThiefCanvas.isKeyPressed(1024)) && ThiefCanvas.s_maxBombCount != 0) {
+            ThiefCanvas.bombing = true;
+            ThiefCanvas.introDone = true;
         }
         // inputLocked lasts at most until the end of the next processInput.
         Sprite.inputLocked = false;
@@ -3074,28 +3087,28 @@ public class Sprite {
             this.active = false;
             this.firstRun = false;
         }
-        final int n = this.x + this.hitLeft - ShotConstants.cameraX;
-        final int n2 = this.x + this.hitRight - ShotConstants.cameraX;
-        final int n3 = this.y + this.hitTop - ShotConstants.cameraY;
-        final int n4 = this.y + this.hitBottom - ShotConstants.cameraY;
+        final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+        final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+        final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+        final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
         // The bullet list is walked from the end. Each bullet's box is refreshed first, so the
         // test uses this frame's position.
         for (int i = bullets.size() - 1; i >= 0; --i) {
             final Sprite sprite = (Sprite) bullets.elementAt(i);
             sprite.updateBulletBox(sprite);
-            sprite.screenLeft = sprite.x + sprite.hitLeft - ShotConstants.cameraX;
-            sprite.screenRight = sprite.x + sprite.hitRight - ShotConstants.cameraX;
-            sprite.screenTop = sprite.y + sprite.hitTop - ShotConstants.cameraY;
-            sprite.screenBottom = sprite.y + sprite.hitBottom - ShotConstants.cameraY;
+            sprite.screenLeft = sprite.x + sprite.hitLeft - ThiefCanvas.s_cameraX;
+            sprite.screenRight = sprite.x + sprite.hitRight - ThiefCanvas.s_cameraX;
+            sprite.screenTop = sprite.y + sprite.hitTop - ThiefCanvas.s_cameraY;
+            sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
             // Both corner tests are needed because rectsIntersect checks only its first box's
             // corners. Clearing hostile makes a bullet count against the player at most once.
             if (sprite.hostile && (rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4) || rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom))) {
                 sprite.hit = true;
                 sprite.hostile = false;
                 // With no lives left, a hit ends the game: five puffs appear at the first five
-                // offsets, the player goes inactive and gameOver is set. Otherwise one life is
+                // offsets, the player goes inactive and s_playerDead is set. Otherwise one life is
                 // taken.
-                if (ShotConstants.lives == 0) {
+                if (ThiefCanvas.s_lives == 0) {
                     for (int j = 0; j < 5; ++j) {
                         final Sprite sprite2 = new Sprite();
                         sprite2.index = bullets.size();
@@ -3111,16 +3124,16 @@ public class Sprite {
                         bullets.addElement(sprite2);
                     }
                     this.active = false;
-                    ShotConstants.gameOver = true;
+                    ThiefCanvas.s_playerDead = true;
                     continue;
                 }
-                --ShotConstants.lives;
+                --ThiefCanvas.s_lives;
             }
         }
-        // Input is read only while the game runs, outside stage 4, and while inputEnabled is set.
+        // Input is read only while the game runs, outside stage 4, and while fire is not locked.
         // Otherwise speed is zeroed and the player stands still.
-        if (ShotConstants.isRunning()) {
-            if (ShotConstants.stage != 4 && ShotConstants.inputEnabled) {
+        if (ThiefCanvas.isRunning) {
+            if (ThiefCanvas.levelIndex != 4 && !ThiefCanvas.s_bButtonFireLocked) {
                 this.processInput();
             }
         }
@@ -3146,11 +3159,11 @@ public class Sprite {
         this.clampToMap(Sprite.nextX, Sprite.nextY + this.boxBottom);
         // x is kept 10 px inside either side of the 128-wide view: with cameraX 0, x stays in
         // 10..118. Unlike the probes above, this changes the position directly.
-        if (this.x < ShotConstants.cameraX + 10) {
-            this.x = ShotConstants.cameraX + 10;
+        if (this.x < ThiefCanvas.s_cameraX + 10) {
+            this.x = ThiefCanvas.s_cameraX + 10;
         }
-        else if (this.x > ShotConstants.cameraX + 128 - 10) {
-            this.x = ShotConstants.cameraX + 128 - 10;
+        else if (this.x > ThiefCanvas.s_cameraX + 128 - 10) {
+            this.x = ThiefCanvas.s_cameraX + 128 - 10;
         }
     }
     
@@ -3166,7 +3179,7 @@ public class Sprite {
     public boolean checkTile() {
         boolean b = true;
         if (this.state != 4 && this.state != 5) {
-            final int n = ShotConstants.tileFlagAt(this.x, this.y);
+            final int n = ThiefCanvas.getTileAttribute(this.x, this.y);
             if (n == 0) {
                 stopPlayer(false);
                 b = false;
@@ -3191,7 +3204,7 @@ public class Sprite {
             }
             else if (n == 3) {
                 // In this branch flag 3 sets reachedExit; in the branch for states 4 and 5 it sets
-                // stageClear instead.
+                // s_bGameWin instead.
                 if (Sprite.bossDefeated) {
                     Sprite.reachedExit = true;
                     b = false;
@@ -3222,7 +3235,7 @@ public class Sprite {
             }
         }
         else {
-            final int n = ShotConstants.tileFlagAt(this.x, this.y + this.hitTop);
+            final int n = ThiefCanvas.getTileAttribute(this.x, this.y + this.hitTop);
             if (n == 0) {
                 stopPlayer(false);
                 b = false;
@@ -3238,7 +3251,7 @@ public class Sprite {
             }
             else if (n == 3) {
                 if (Sprite.bossDefeated) {
-                    ShotConstants.stageClear = true;
+                    ThiefCanvas.s_bGameWin = true;
                     b = false;
                     this.onSpecialTile = false;
                     this.speedX = 0;
@@ -3275,8 +3288,8 @@ public class Sprite {
      */
     public boolean checkTileAhead() {
         boolean b = true;
-        final int tile = ShotConstants.tileAt(this.x, this.y + this.hitTop);
-        final int tileFlagAt = ShotConstants.tileFlagAt(this.x, this.y + this.hitTop);
+        final int tile = ThiefCanvas.getOccupant(this.x, this.y + this.hitTop);
+        final int tileFlagAt = ThiefCanvas.getTileAttribute(this.x, this.y + this.hitTop);
         if (tileFlagAt == 0) {
             stopPlayer(false);
             b = false;
@@ -3313,15 +3326,15 @@ public class Sprite {
      * = 30.
      */
     public void snapToTile() {
-        final int n = this.x - this.x % ShotConstants.tileWidth + ShotConstants.tileWidth / 2;
-        final int n2 = this.y - this.y % ShotConstants.tileHeight + ShotConstants.tileHeight / 2;
+        final int n = this.x - this.x % ThiefCanvas.tileWidth + ThiefCanvas.tileWidth / 2;
+        final int n2 = this.y - this.y % ThiefCanvas.tileHeight + ThiefCanvas.tileHeight / 2;
         this.x = n;
         this.y = n2;
     }
     
     public void blockIfSolid(final Graphics graphics, final int n, final int n2) {
         // A flag 1 tile stops motion on both axes, not only the blocked one.
-        if (ShotConstants.tileFlagAt(n, n2) == 1) {
+        if (ThiefCanvas.getTileAttribute(n, n2) == 1) {
             this.speedX = 0;
             this.speedY = 0;
         }
@@ -3329,7 +3342,7 @@ public class Sprite {
     
     public void clampToMap(final int n, final int n2) {
         // Bounds are inclusive, so a probe exactly on the right or bottom edge still passes.
-        if (n < 0 || n > ShotConstants.mapColumns * ShotConstants.tileWidth || n2 < 0 || n2 > ShotConstants.mapRows * ShotConstants.tileHeight) {
+        if (n < 0 || n > ThiefCanvas.mapWidth * ThiefCanvas.tileWidth || n2 < 0 || n2 > ThiefCanvas.mapHeight * ThiefCanvas.tileHeight) {
             this.speedX = 0;
             this.speedY = 0;
         }
@@ -3384,10 +3397,10 @@ public class Sprite {
      * does not move, so an impact stays where it struck.
      */
     public void move() {
-        // Type 1 bosses get the ShotConstants hooks before and after moving until they reach a
+        // Type 1 bosses get the occupancy hooks before and after moving until they reach a
         // destroyed state (22 and up).
         if (this.type == 1 && !isDestroyedBoss(this)) {
-            ShotConstants.beforeEnemyMove(this);
+            ThiefCanvas.clearOccupant(this);
         }
         if (!this.hit) {
             this.x += this.speedX + this.pushX;
@@ -3395,9 +3408,9 @@ public class Sprite {
         }
         // The box is tested against a 128 by 160 view at the camera, inclusively, so a box
         // touching an edge counts as visible.
-        this.onScreen = (this.x + this.boxRight >= ShotConstants.cameraX && this.x + this.boxLeft <= ShotConstants.cameraX + 128 && this.y + this.boxBottom >= ShotConstants.cameraY && this.y + this.boxTop <= ShotConstants.cameraY + 160);
+        this.onScreen = (this.x + this.boxRight >= ThiefCanvas.s_cameraX && this.x + this.boxLeft <= ThiefCanvas.s_cameraX + 128 && this.y + this.boxBottom >= ThiefCanvas.s_cameraY && this.y + this.boxTop <= ThiefCanvas.s_cameraY + 160);
         if (this.type == 1 && !isDestroyedBoss(this)) {
-            ShotConstants.afterEnemyMove(this);
+            ThiefCanvas.setOccupant(this);
         }
     }
 }

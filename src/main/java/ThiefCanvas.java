@@ -40,7 +40,11 @@ public class ThiefCanvas extends Canvas implements Runnable
     public static boolean hudReady = true;
     public static int hudTick;
     public static boolean s_playerDead;
-    private static boolean isRunning = true;
+    public static boolean introDone;
+    public static boolean bombing;
+    public static boolean bossExploding;
+    public static int fireCounter;
+    static boolean isRunning = true;
     public static long frameCount = 0L;
     /**
      * 80 ms per frame is about 12.5 frames per second. Screen ticks and the other counters here
@@ -533,7 +537,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         else
         {
-            if(Sprite.player.actionId == 0 || Sprite.player.actionId == 0)
+            if(Sprite.player.state == 0 || Sprite.player.state == 0)
             {
                 // Position in the cycle is obscureCounter % 60. At 0..19 wt shrinks by 6 with the
                 // small font; at 20 wt is reset by cycle number; at 21..39 the large font is used;
@@ -576,16 +580,16 @@ public class ThiefCanvas extends Canvas implements Runnable
                     introFontSize = 8;
                 }
             }
-            if(Sprite.player.actionId == 6 || Sprite.player.actionId == 7)
+            if(Sprite.player.state == 6 || Sprite.player.state == 7)
                 endingFrame = 1;
-            if(Sprite.player.actionId == 12 || Sprite.player.actionId == 12)
+            if(Sprite.player.state == 12 || Sprite.player.state == 12)
                 endingFrame = 3;
             // introFontSize is a MIDP size constant: 8 is small, 0 medium, 16 large.
             s_g.setFont(Font.getFont(0, 0, introFontSize));
             s_g.setColor(0xffff);
             if(endingFrame != 0 && obscureCounter % 2 == 0)
                 s_g.drawRegion(imgBtS, (endingFrame - 1) * 30, 0, 30, 29, 0, 49, 25, 20);
-            if((Sprite.player.actionId == 12 || Sprite.player.actionId == 12) && Sprite.player.animEnded)
+            if((Sprite.player.state == 12 || Sprite.player.state == 12) && Sprite.player.animEnded)
             {
                 s_g.drawImage(imgMenuBg, 0, 0, 20);
                 s_g.setFont(Font.getFont(0, 1, 16));
@@ -688,11 +692,11 @@ public class ThiefCanvas extends Canvas implements Runnable
         case SCN_GAMEPLAY:
             try
             {
-                System.out.println("000Actor.s_player.m_vX000=" + Sprite.player.velX);
-                System.out.println("000Actor.s_player.m_vY000=" + Sprite.player.velY);
-                System.out.println("000Actor.s_player.m_actionIDNow000=" + Sprite.player.actionId);
-                System.out.println("000Actor.s_player.m_posX000=" + Sprite.player.posX);
-                System.out.println("000Actor.s_player.m_posY000=" + Sprite.player.posY);
+                System.out.println("000Actor.s_player.m_vX000=" + Sprite.player.speedX);
+                System.out.println("000Actor.s_player.m_vY000=" + Sprite.player.speedY);
+                System.out.println("000Actor.s_player.m_actionIDNow000=" + Sprite.player.state);
+                System.out.println("000Actor.s_player.m_posX000=" + Sprite.player.x);
+                System.out.println("000Actor.s_player.m_posY000=" + Sprite.player.y);
                 if(followCamera)
                 {
                     updateCamera();
@@ -1045,34 +1049,34 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public void checkBulletHits(Graphics g1)
     {
-        for(int i1 = Sprite.entities.size() - 1; i1 >= 0; i1--)
+        for(int i1 = Sprite.bullets.size() - 1; i1 >= 0; i1--)
         {
-            Sprite bullet = (Sprite)Sprite.entities.elementAt(i1);
+            Sprite bullet = (Sprite)Sprite.bullets.elementAt(i1);
             for(int j1 = Sprite.spriteCount - 1; j1 >= 0; j1--)
             {
-                if(Sprite.sprites[j1] == null)
+                if(Sprite.allSprites[j1] == null)
                 {
                     continue;
                 }
-                Sprite sprite = Sprite.sprites[j1];
+                Sprite sprite = Sprite.allSprites[j1];
                 if(!sprite.active)
                 {
                     continue;
                 }
-                int k1 = bullet.posX + bullet.boxLeft - s_cameraX;
-                int l1 = bullet.posX + bullet.boxRight - s_cameraX;
-                int i2 = bullet.posY + bullet.boxTop - s_cameraY;
-                int j2 = bullet.posY + bullet.boxBottom - s_cameraY;
-                int k2 = sprite.posX + sprite.boxLeft - s_cameraX;
-                int l2 = sprite.posX + sprite.boxRight - s_cameraX;
-                int i3 = sprite.posY + sprite.boxTop - s_cameraY;
-                int j3 = sprite.posY + sprite.boxBottom - s_cameraY;
+                int k1 = bullet.x + bullet.boxLeft - s_cameraX;
+                int l1 = bullet.x + bullet.boxRight - s_cameraX;
+                int i2 = bullet.y + bullet.boxTop - s_cameraY;
+                int j2 = bullet.y + bullet.boxBottom - s_cameraY;
+                int k2 = sprite.x + sprite.boxLeft - s_cameraX;
+                int l2 = sprite.x + sprite.boxRight - s_cameraX;
+                int i3 = sprite.y + sprite.boxTop - s_cameraY;
+                int j3 = sprite.y + sprite.boxBottom - s_cameraY;
                 if(Sprite.rectsIntersect(k2, l2, i3, j3, k1, l1, i2, j2))
                 {
-                    switch(sprite.kind)
+                    switch(sprite.type)
                     {
                     case 4:
-                        bullet.removeFlag = true;
+                        bullet.hit = true;
                         bullet.onHit();
                         sprite.active = false;
                         break;
@@ -1089,7 +1093,7 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public void updateSpriteDraw(Sprite sprite)
     {
-        if(sprite.removeFlag)
+        if(sprite.hit)
         {
             sprite.setState(0, false);
             if(sprite.animEnded)
@@ -1146,7 +1150,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             if(isAnyKeyPressed())
             {
                 s_bGameWin = false;
-                Sprite.levelCleared = false;
+                Sprite.bossDefeated = false;
                 s_lifeUp = true;
                 continueTick = 0;
                 s_hasBubble = false;
@@ -1162,8 +1166,8 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public static void updateCamera()
     {
-        int heroX = Sprite.player.posX;
-        int heroY = Sprite.player.posY;
+        int heroX = Sprite.player.x;
+        int heroY = Sprite.player.y;
         s_cameraX = heroX - SCREEN_WIDTH / 2;
         s_cameraY = heroY - SCREEN_HEIGHT / 2 - 30;
         s_cameraX = clampInt(s_cameraX, 0, maxCameraX);
@@ -1660,9 +1664,9 @@ public class ThiefCanvas extends Canvas implements Runnable
         s_g.fillRect(0, 0, SCREEN_WIDTH, 6);
         s_g.drawImage(imgCorner, 0, 0, 20);
         int w = imgCorner.getWidth(), h = imgCorner.getHeight();
-        drawRegion(imgCorner, 0, 0, w, h, Animation.transform(true, false), SCREEN_WIDTH - w, 0, 20);
-        drawRegion(imgCorner, 0, 0, w, h, Animation.transform(true, true), SCREEN_WIDTH - w, SCREEN_HEIGHT - h, 20);
-        drawRegion(imgCorner, 0, 0, w, h, Animation.transform(false, true), 0, SCREEN_HEIGHT - h, 20);
+        drawRegion(imgCorner, 0, 0, w, h, SpriteFrames.transform(true, false), SCREEN_WIDTH - w, 0, 20);
+        drawRegion(imgCorner, 0, 0, w, h, SpriteFrames.transform(true, true), SCREEN_WIDTH - w, SCREEN_HEIGHT - h, 20);
+        drawRegion(imgCorner, 0, 0, w, h, SpriteFrames.transform(false, true), 0, SCREEN_HEIGHT - h, 20);
     }
 
     private static void drawFrame()
@@ -1708,35 +1712,37 @@ public class ThiefCanvas extends Canvas implements Runnable
     {
         for(int i = Sprite.spriteCount - 1; i >= 0; i--)
         {
-            if(Sprite.sprites[i] != null)
+            if(Sprite.allSprites[i] != null)
             {
-                Sprite sprite = Sprite.sprites[i];
+                Sprite sprite = Sprite.allSprites[i];
                 if(sprite.active)
                 {
                     sprite.update();
-                    sprite.updateActions(g);
-                } else if(sprite.kind == 5 || sprite.kind == 10)
+                    sprite.tick(g);
+                    sprite.move();
+                } else if(sprite.type == 5 || sprite.type == 10)
                 {
                     // Inactive sprites of kind 5 or 10 still show a 3-frame marker animation
                     // (frame frameTick % 3), drawn 10 pixels left of and 16 pixels above the
                     // sprite position.
-                    drawImageCutted(imgMarker, imgMarker.getWidth() / 3 * (frameTick % 3), 0, imgMarker.getWidth() / 3, imgMarker.getHeight(), sprite.posX - s_cameraX - 10,
-                            sprite.posY - s_cameraY - 16, 20);
+                    drawImageCutted(imgMarker, imgMarker.getWidth() / 3 * (frameTick % 3), 0, imgMarker.getWidth() / 3, imgMarker.getHeight(), sprite.x - s_cameraX - 10,
+                            sprite.y - s_cameraY - 16, 20);
                 }
             }
         }
         // Walking the entities backwards lets removeElement drop the current one without skipping
         // any that are not yet visited.
-        for(int i = Sprite.entities.size() - 1; i >= 0; i--)
+        for(int i = Sprite.bullets.size() - 1; i >= 0; i--)
         {
-            Sprite sprite = (Sprite)Sprite.entities.elementAt(i);
+            Sprite sprite = (Sprite)Sprite.bullets.elementAt(i);
             if(sprite.active)
             {
                 sprite.update();
-                sprite.updateActions(g);
+                sprite.tick(g);
+                sprite.move();
                 if(!sprite.onScreen)
                 {
-                    Sprite.entities.removeElement(sprite);
+                    Sprite.bullets.removeElement(sprite);
                 }
             }
         }
@@ -1744,65 +1750,65 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     /**
      * Draw order: kinds 5, 4 and 2 are painted at once in array order, then the other sprites
-     * sorted by ascending posY, so lower ones cover higher ones, then the entities. Kind 6 is
+     * sorted by ascending y, so lower ones cover higher ones, then the entities. Kind 6 is
      * sorted but not painted. endFrame then runs on every sprite and entity, drawn or not.
      */
     private void drawSprites()
     {
-        Sprite.drawCount = 0;
-        for(int i = 0; i < Sprite.sprites.length; i++)
+        Sprite.activeCount = 0;
+        for(int i = 0; i < Sprite.allSprites.length; i++)
         {
-            if(Sprite.sprites[i] != null)
+            if(Sprite.allSprites[i] != null)
             {
-                Sprite sprite = Sprite.sprites[i];
+                Sprite sprite = Sprite.allSprites[i];
                 if(sprite.active && sprite.onScreen)
                 {
-                    if(sprite.kind != 5 && sprite.kind != 4 && sprite.kind != 2)
+                    if(sprite.type != 5 && sprite.type != 4 && sprite.type != 2)
                     {
-                        // Insert into the draw list sorted by posY
+                        // Insert into the draw list sorted by y
                         int pos;
-                        // The scan stops at the first entry whose posY is not smaller, so a new
-                        // sprite goes in front of equal ones; among equal posY the later array
-                        // entry is drawn first. drawList must have room for every sorted sprite.
-                        for(pos = 0; pos < Sprite.drawCount && Sprite.drawList[pos].posY < sprite.posY; pos++) { }
-                        for(int n = Sprite.drawCount; n > pos; n--)
+                        // The scan stops at the first entry whose y is not smaller, so a new
+                        // sprite goes in front of equal ones; among equal y the later array
+                        // entry is drawn first. spareSprites must have room for every sorted sprite.
+                        for(pos = 0; pos < Sprite.activeCount && Sprite.spareSprites[pos].y < sprite.y; pos++) { }
+                        for(int n = Sprite.activeCount; n > pos; n--)
                         {
-                            Sprite.drawList[n] = Sprite.drawList[n - 1];
+                            Sprite.spareSprites[n] = Sprite.spareSprites[n - 1];
                         }
-                        Sprite.drawList[pos] = sprite;
-                        Sprite.drawCount++;
+                        Sprite.spareSprites[pos] = sprite;
+                        Sprite.activeCount++;
                         continue;
                     }
-                    sprite.paint(s_g, s_cameraX, s_cameraY);
+                    sprite.draw(s_g, s_cameraX, s_cameraY);
                 }
             }
         }
-        for(int i = 0; i < Sprite.drawCount; i++)
+        for(int i = 0; i < Sprite.activeCount; i++)
         {
-            Sprite sprite = Sprite.drawList[i];
-            if(sprite.kind != 6)
+            Sprite sprite = Sprite.spareSprites[i];
+            if(sprite.type != 6)
             {
-                sprite.paint(s_g, s_cameraX, s_cameraY);
+                sprite.draw(s_g, s_cameraX, s_cameraY);
             }
         }
-        for(int i = 0; i < Sprite.entities.size(); i++)
+        for(int i = 0; i < Sprite.bullets.size(); i++)
         {
-            Sprite sprite = (Sprite)Sprite.entities.elementAt(i);
+            Sprite sprite = (Sprite)Sprite.bullets.elementAt(i);
             if(sprite.active && sprite.onScreen)
             {
-                sprite.paint(s_g, s_cameraX, s_cameraY);
+                sprite.draw(s_g, s_cameraX, s_cameraY);
             }
         }
-        for(int i = 0; i < Sprite.sprites.length; i++)
+        for(int i = 0; i < Sprite.allSprites.length; i++)
         {
-            if(Sprite.sprites[i] != null)
+            if(Sprite.allSprites[i] != null)
             {
-                Sprite.sprites[i].endFrame();
+                Sprite.allSprites[i].endFrame();
             }
         }
-        for(int i = 0; i < Sprite.entities.size(); i++)
+        for(int i = 0; i < Sprite.bullets.size(); i++)
         {
-            ((Sprite)Sprite.entities.elementAt(i)).endFrame();
+            ((Sprite)Sprite.bullets.elementAt(i)).endFrame();
         }
     }
 
@@ -2015,18 +2021,18 @@ public class ThiefCanvas extends Canvas implements Runnable
                 mapTiles = null;
                 mapAttributes = null;
                 occupancy = null;
-                if(Sprite.sprites != null)
+                if(Sprite.allSprites != null)
                 {
-                    for(int i = 0; i < Sprite.sprites.length; i++)
+                    for(int i = 0; i < Sprite.allSprites.length; i++)
                     {
-                        Sprite.sprites[i] = null;
+                        Sprite.allSprites[i] = null;
                     }
-                    Sprite.sprites = null;
-                    for(int i = 0; i < Sprite.drawList.length; i++)
+                    Sprite.allSprites = null;
+                    for(int i = 0; i < Sprite.spareSprites.length; i++)
                     {
-                        Sprite.drawList[i] = null;
+                        Sprite.spareSprites[i] = null;
                     }
-                    Sprite.drawList = null;
+                    Sprite.spareSprites = null;
                 }
                 collectGarbage();
                 return;
@@ -2121,11 +2127,13 @@ public class ThiefCanvas extends Canvas implements Runnable
             }
         }
         Sprite.player.setState(0, true);
-        Sprite.spawnX = Sprite.player.posX;
-        Sprite.spawnY = Sprite.player.posY;
-        Sprite.prevX = Sprite.player.posX;
-        Sprite.prevY = Sprite.player.posY;
+        Sprite.playerStartX = Sprite.player.x;
+        Sprite.playerStartY = Sprite.player.y;
+        Sprite.prevX = Sprite.player.x;
+        Sprite.prevY = Sprite.player.y;
         Sprite.levelState = 0;
+        introDone = false;
+        bombing = false;
         if(!Sprite.resumeSaved)
         {
             Sprite.resumeId = -1;
@@ -2249,15 +2257,15 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     /**
      * Reads nothing from the stream. Each sprite's animation is picked by kind, so
-     * Animation.animations must already be loaded and hold an entry for every kind in use.
+     * SpriteFrames.sprites must already be loaded and hold an entry for every kind in use.
      */
     private static void initSpriteAnimations(DataInputStream stream) throws Exception
     {
         for(int i = 0; i < Sprite.spriteCount; i++)
         {
-            Sprite sprite = Sprite.sprites[i];
-            sprite.animation = Animation.animations[sprite.kind];
-            sprite.setState(sprite.actionId, true);
+            Sprite sprite = Sprite.allSprites[i];
+            sprite.frames = SpriteFrames.sprites[sprite.type];
+            sprite.setState(sprite.state, true);
         }
     }
 
@@ -2276,12 +2284,12 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         stream.skip(fileOffsets[2]);
         int animationCount = stream.readUnsignedShort();
-        Animation.animations = new Animation[animationCount];
+        SpriteFrames.sprites = new SpriteFrames[animationCount];
         for(int i = 0; i < animationCount; i++)
         {
-            Animation.animations[i] = new Animation();
-            Animation.animations[i].id = i;
-            Animation.animations[i].load(stream);
+            SpriteFrames.sprites[i] = new SpriteFrames();
+            SpriteFrames.sprites[i].id = i;
+            SpriteFrames.sprites[i].load(stream);
         }
     }
 
@@ -2338,7 +2346,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             {
                 short tile = mapTiles[row * mapWidth + col];
                 // Top two bits of a tile hold its mirroring
-                int transform = Animation.transform((tile & 0x8000) != 0, (tile & 0x4000) != 0);
+                int transform = SpriteFrames.transform((tile & 0x8000) != 0, (tile & 0x4000) != 0);
                 // The low 10 bits are the tileset index (0..1023); bits 10 to 13 are not read
                 // here. Example: index 19 with 8 tiles per row and 16-pixel tiles comes from (48,
                 // 32).
@@ -2410,12 +2418,12 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public static void setOccupant(Sprite sprite)
     {
-        int index = getTileIndex(sprite.posX, sprite.posY);
+        int index = getTileIndex(sprite.x, sprite.y);
         if(index == -1)
         {
             return;
         }
-        occupancy[index] = (byte)sprite.id;
+        occupancy[index] = (byte)sprite.index;
     }
 
     /**
@@ -2423,7 +2431,7 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public static void clearOccupant(Sprite sprite)
     {
-        int index = getTileIndex(sprite.posX, sprite.posY);
+        int index = getTileIndex(sprite.x, sprite.y);
         if(index == -1)
         {
             return;
@@ -2603,7 +2611,7 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     /**
      * Startup loader, one step per frame, behind a 19-step bar. Step 1 reads the resource index,
-     * step 3 the animations, step 5 takes roleFun from Animation.images, step 11 loads the menu
+     * step 3 the animations, step 5 takes roleFun from SpriteFrames.images, step 11 loads the menu
      * images, step 17 the logo, and step 19 opens the splash. Steps 8, 13 and 15 do nothing; every
      * other step only collects garbage.
      */
@@ -2622,7 +2630,7 @@ public class ThiefCanvas extends Canvas implements Runnable
                 loadAnimations();
                 break;
             case 5:
-                roleFun = Animation.images[1];
+                roleFun = SpriteFrames.images[1];
                 break;
             case 7:
                 imgMenuBg = Image.createImage("/mainmenubg.png");
@@ -2855,7 +2863,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         drawBorder();
         if(imgClearTitle == null) { }
         s_g.drawImage(imgClearTitle, 55, 10, 17);
-        Sprite.drawResults(s_g, s_cameraX, s_cameraY);
+        Sprite.drawResult(s_g, s_cameraX, s_cameraY);
         int top = 14;
         int spacing = 24;
         int right = 170;
@@ -2884,7 +2892,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             s_g.drawString(resourceStrings[24] + levelBestScores[levelIndex], 120, 8, 24);
             s_g.drawString(resourceStrings[25] + levelBestNames[levelIndex], 120, 28, 24);
         }
-        Sprite.drawStageInfo(s_g, 0, 0);
+        Sprite.drawLevelComplete(s_g, 0, 0);
         if(isConfirmPressed())
         {
             setScreen(SCN_GAMEPLAY);
