@@ -2367,6 +2367,8 @@ public class ThiefCanvas extends Canvas implements Runnable
                 }
             }
         }
+        // The sprites and the status bar are drawn after the tiles, on the whole screen.
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     /**
