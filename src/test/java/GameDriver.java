@@ -1,0 +1,234 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the MIDlet Thief in MicroEmulator's headless mode in this JVM and plays it: key presses
+ * through the display, the game's statics by reflection through the MIDlet's class loader.
+ */
+public class GameDriver
+{
+
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int CONFIRM = -6;
+    public static final int BACK = -7;
+    public static final int KEY_0 = 48;
+    public static final int KEY_7 = 55;
+
+    static ClassLoader loader;
+
+    public static void start() throws Exception
+    {
+        Headless.main(new String[] {"--resizableDevice", "128", "160", "Thief"});
+        long end = System.currentTimeMillis() + 20000;
+        while(MIDletBridge.getCurrentMIDlet() == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Thief"))
+        {
+            if(System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("the MIDlet Thief did not start");
+            }
+            Thread.sleep(50);
+        }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    static Field field(String className, String name) throws Exception
+    {
+        Class c = Class.forName(className, true, loader);
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * A static of the game, such as get("ThiefCanvas", "s_screenId").
+     */
+    public static Object get(String className, String name) throws Exception
+    {
+        return field(className, name).get(null);
+    }
+
+    public static int getInt(String className, String name) throws Exception
+    {
+        return ((Number)get(className, name)).intValue();
+    }
+
+    public static boolean getBool(String className, String name) throws Exception
+    {
+        return ((Boolean)get(className, name)).booleanValue();
+    }
+
+    public static void set(String className, String name, Object value) throws Exception
+    {
+        field(className, name).set(null, value);
+    }
+
+    /**
+     * A field of a game object, such as member(player, "x").
+     */
+    public static Object member(Object o, String name) throws Exception
+    {
+        for(Class c = o.getClass(); c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch(NoSuchFieldException ex) { }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static int memberInt(Object o, String name) throws Exception
+    {
+        return ((Number)member(o, name)).intValue();
+    }
+
+    public static void setMember(Object o, String name, Object value) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    public static Object call(String className, String name, Class[] types, Object[] args) throws Exception
+    {
+        Method m = Class.forName(className, true, loader).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    public static Object player() throws Exception
+    {
+        return get("Sprite", "player");
+    }
+
+    public static Object sprite(int index) throws Exception
+    {
+        return ((Object[])get("Sprite", "allSprites"))[index];
+    }
+
+    public static int screen() throws Exception
+    {
+        return getInt("ThiefCanvas", "s_screenId");
+    }
+
+    public static long frame() throws Exception
+    {
+        return ((Long)get("ThiefCanvas", "frameCount")).longValue();
+    }
+
+    public static void waitFrames(int n) throws Exception
+    {
+        long target = frame() + n;
+        long end = System.currentTimeMillis() + 5000 + n * 200L;
+        while(frame() < target)
+        {
+            if(System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("the game stopped at frame " + frame());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Check
+    {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Waits until the check holds, at most the given number of frames.
+     */
+    public static void waitUntil(String what, int frames, Check check) throws Exception
+    {
+        long target = frame() + frames;
+        while(!check.holds())
+        {
+            if(frame() > target)
+            {
+                throw new AssertionError("not reached in " + frames + " frames: " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public static void press(int code) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    public static void release(int code) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /**
+     * Holds the key for two frames, so the game sees it pressed once, then lets it go.
+     */
+    public static void tap(int code) throws Exception
+    {
+        press(code);
+        waitFrames(2);
+        release(code);
+        waitFrames(1);
+    }
+
+    public static void hold(int code, int frames) throws Exception
+    {
+        press(code);
+        waitFrames(frames);
+        release(code);
+        waitFrames(1);
+    }
+
+    /**
+     * From the start to the title menu: the loader, the splash, the music prompt (answered no).
+     */
+    public static void toTitle() throws Exception
+    {
+        start();
+        waitUntil("the music prompt", 200, () -> screen() == 9);
+        tap(BACK);
+        waitUntil("the title menu", 20, () -> screen() == 2 && getInt("ThiefCanvas", "menuState") == 0);
+    }
+
+    /**
+     * From the title, with the payment answering paid, through the level-0 prompt into play.
+     */
+    public static void toPlay() throws Exception
+    {
+        toTitle();
+        set("Payment", "answerPaid", Boolean.TRUE);
+        tap(FIRE);
+        waitUntil("the level-0 pay prompt", 200, () -> screen() == 16);
+        tap(CONFIRM);
+        waitUntil("play after paying", 300, () -> screen() == 4 && getInt("ThiefCanvas", "paidFlag") == 3);
+        waitUntil("the intro's end", 300, () -> getBool("ThiefCanvas", "introDone") && memberBool(player(), "active"));
+    }
+
+    public static boolean memberBool(Object o, String name) throws Exception
+    {
+        return ((Boolean)member(o, name)).booleanValue();
+    }
+
+    public static void screenshot(String file) throws Exception
+    {
+        J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        ImageIO.write((java.awt.image.BufferedImage)image.getImage(), "png", new File(file));
+    }
+
+}
