@@ -28,11 +28,18 @@ public class GameDriver
 
     static ClassLoader loader;
 
-    public static void start() throws Exception
+    /**
+     * Starts the MIDlet; extra arguments go before the device, such as "--rms", "file".
+     */
+    public static void start(String... extra) throws Exception
     {
-        Headless.main(new String[] {"--resizableDevice", "128", "160", "Thief"});
+        String[] args = new String[extra.length + 4];
+        System.arraycopy(extra, 0, args, 0, extra.length);
+        System.arraycopy(new String[] {"--resizableDevice", "128", "160", "Thief"}, 0, args, extra.length, 4);
+        Headless.main(args);
         long end = System.currentTimeMillis() + 20000;
-        while(MIDletBridge.getCurrentMIDlet() == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Thief"))
+        while(MIDletBridge.getCurrentMIDlet() == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Thief")
+                || MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == loader)
         {
             if(System.currentTimeMillis() > end)
             {
@@ -166,8 +173,17 @@ public class GameDriver
         }
     }
 
+    /**
+     * Keys are read only while the game renders frames: not while a fade closes its curtain, and
+     * the first frame after it still sees the keys held before it.
+     */
     public static void press(int code) throws Exception
     {
+        if(!getBool("ThiefCanvas", "changingLevel"))
+        {
+            waitUntil("the curtain to open", 40, () -> getBool("ThiefCanvas", "changingLevel"));
+            waitFrames(1);
+        }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
     }
 
@@ -206,12 +222,18 @@ public class GameDriver
         waitUntil("the title menu", 20, () -> screen() == 2 && getInt("ThiefCanvas", "menuState") == 0);
     }
 
-    /**
-     * From the title, with the payment answering paid, through the level-0 prompt into play.
-     */
     public static void toPlay() throws Exception
     {
         toTitle();
+        newGamePaid();
+    }
+
+    /**
+     * From the title, with the payment answering paid, through the level-0 prompt into play
+     * after the intro.
+     */
+    public static void newGamePaid() throws Exception
+    {
         set("Payment", "answerPaid", Boolean.TRUE);
         tap(FIRE);
         waitUntil("the level-0 pay prompt", 200, () -> screen() == 16);

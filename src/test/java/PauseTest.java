@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 24: the pause menu from back and from the host hiding the canvas; job 5: continue from the
+ * title loads the level at the current level index.
+ */
+public class PauseTest
+{
+
+    static void assertPaused() throws Exception
+    {
+        assertEquals(2, GameDriver.screen());
+        assertEquals(1, GameDriver.getInt("ThiefCanvas", "menuState"));
+        assertTrue(GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
+    }
+
+    @Test
+    public void pauseMenuAndContinue() throws Exception
+    {
+        GameDriver.toPlay();
+        GameDriver.tap(GameDriver.KEY_7);
+        GameDriver.waitUntil("level 1", 200, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == 1);
+
+        GameDriver.tap(GameDriver.BACK);
+        assertPaused();
+        GameDriver.tap(GameDriver.FIRE);
+        assertEquals("继续游戏 resumes", 4, GameDriver.screen());
+        assertFalse(GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
+
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        Displayable canvas = display.getCurrent();
+        display.setCurrent(new Form("other"));
+        Thread.sleep(300);
+        assertPaused();
+        display.setCurrent(canvas);
+        GameDriver.waitFrames(2);
+        assertPaused();
+
+        GameDriver.tap(GameDriver.DOWN);
+        GameDriver.tap(GameDriver.FIRE);
+        assertTrue("打开音乐 toggles music", GameDriver.getBool("ThiefCanvas", "musicOn"));
+        GameDriver.tap(GameDriver.DOWN);
+        GameDriver.tap(GameDriver.FIRE);
+        assertEquals("主菜单 returns to the title", 0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        assertEquals(3, GameDriver.getInt("ThiefCanvas", "continueNum"));
+
+        GameDriver.tap(GameDriver.RIGHT);
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitUntil("level 1 again", 200, () -> GameDriver.screen() == 4);
+        assertEquals(1, GameDriver.getInt("ThiefCanvas", "levelIndex"));
+        assertEquals(40, GameDriver.getInt("ThiefCanvas", "mapWidth"));
+    }
+
+}
