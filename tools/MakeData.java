@@ -261,16 +261,16 @@ public class MakeData
         case 0:
             sprite(0, 0, true, 64, 600, PLAYER, new int[0]);
             sprite(3, 0, true, 64, 640, PLANE, new int[0]);
-            sprite(7, 0, true, 40, 540, ITEM, new int[0]);
-            sprite(7, 1, true, 88, 540, ITEM, new int[0]);
-            sprite(7, 2, true, 40, 500, ITEM, new int[0]);
-            sprite(7, 3, true, 88, 500, ITEM, new int[0]);
-            sprite(10, 5, true, 40, 440, BLOCK, new int[0]);
-            sprite(10, 0, true, 96, 440, BLOCK, new int[0]);
-            sprite(13, 0, true, 96, 380, MINE, new int[0]);
-            sprite(4, 0, true, 40, 320, SOLDIER, new int[] {24, 0, 2});
-            sprite(4, 0, true, 88, 280, SOLDIER, new int[] {16, 0, -16, 0, 2});
-            sprite(5, 0, true, 64, 220, TURRET, STILL);
+            sprite(7, 0, true, 28, 560, ITEM, new int[0]);
+            sprite(7, 2, true, 28, 520, ITEM, new int[0]);
+            sprite(7, 1, true, 100, 560, ITEM, new int[0]);
+            sprite(7, 3, true, 100, 520, ITEM, new int[0]);
+            sprite(10, 5, true, 64, 440, BLOCK, new int[0]);
+            sprite(10, 0, true, 28, 440, BLOCK, new int[0]);
+            sprite(13, 0, true, 100, 440, MINE, new int[0]);
+            sprite(4, 0, true, 64, 340, SOLDIER, new int[] {24, 0, 2});
+            sprite(4, 5, true, 40, 290, SOLDIER, new int[] {16, 0, -16, 0, 2});
+            sprite(5, 0, true, 64, 230, TURRET, STILL);
             sprite(1, 0, true, 64, 120, BOSS1, new int[] {24, 0, -24, 0, 2});
             break;
         case 1:

@@ -1718,8 +1718,8 @@ public class ThiefCanvas extends Canvas implements Runnable
                 if(sprite.active)
                 {
                     sprite.update();
-                    sprite.tick(g);
                     sprite.move();
+                    sprite.tick(g);
                 } else if(sprite.type == 5 || sprite.type == 10)
                 {
                     // Inactive sprites of kind 5 or 10 still show a 3-frame marker animation
@@ -1738,8 +1738,8 @@ public class ThiefCanvas extends Canvas implements Runnable
             if(sprite.active)
             {
                 sprite.update();
-                sprite.tick(g);
                 sprite.move();
+                sprite.tick(g);
                 if(!sprite.onScreen)
                 {
                     Sprite.bullets.removeElement(sprite);
