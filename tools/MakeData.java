@@ -244,13 +244,14 @@ public class MakeData
     static final int[] BOSS1 = {-21, -60, 21, -2};
     static final int[] BOSS3 = {-25, -15, 25, 15};
     static final int[] PART = {-4, -12, 8, 0};
-    static final int[] CORE = {-12, -50, 12, 50};
+    static final int[] CORE = {-6, -12, 6, 0};
     static final int[] STILL = {1};
     static final int[] DECOR = {6, 8, 9, 11};
 
     /**
      * The player (record 0, type 0) and the support sprite (record 1, type 3) below it start
-     * every level.
+     * every level. On the vertical maps the player slides along three lanes, x 28, 64 and 100.
+     * The type-2 boss (level 2) is a row of ten parts (records 207..216) that shields its core.
      */
     static byte[] sprites(int level) throws Exception
     {
@@ -265,6 +266,7 @@ public class MakeData
             sprite(7, 2, true, 28, 520, ITEM, new int[0]);
             sprite(7, 1, true, 100, 560, ITEM, new int[0]);
             sprite(7, 3, true, 100, 520, ITEM, new int[0]);
+            sprite(4, 3, true, 56, 520, SOLDIER, new int[] {16, 0, -16, 0, 2});
             sprite(10, 5, true, 64, 440, BLOCK, new int[0]);
             sprite(10, 0, true, 28, 440, BLOCK, new int[0]);
             sprite(13, 0, true, 100, 440, MINE, new int[0]);
@@ -279,27 +281,28 @@ public class MakeData
             sprite(4, 12, true, 240, 70, SOLDIER, new int[] {0, 24, 2});
             sprite(4, 9, true, 300, 120, SOLDIER, new int[] {0, -24, 0, 24, 2});
             sprite(5, 4, true, 360, 60, TURRET, STILL);
-            sprite(5, 6, true, 440, 50, TURRET, new int[] {0, 32, 0, -32, 2});
+            sprite(5, 6, true, 440, 50, TURRET, new int[] {0, 24, 0, -24, 2});
             sprite(14, 0, true, 584, 80, BOSS3, new int[] {0, 24, 0, -24, 2});
             break;
         case 2:
-            sprite(0, 1, true, 40, 100, PLAYER, new int[0]);
+            sprite(0, 1, true, 40, 104, PLAYER, new int[0]);
             sprite(3, 0, true, 40, 180, PLANE, new int[0]);
+            sprite(7, 3, true, 80, 104, ITEM, new int[0]);
             while(recordCount < 207)
             {
                 sprite(DECOR[recordCount % 4], 0, false, 24 + recordCount % 16 * 16, 32, SMALL, new int[0]);
             }
             for(int i = 0; i < 10; i++)
             {
-                sprite(2, 1, true, 320, 28 + i * 12, PART, STILL);
+                sprite(2, 1, true, 220 + i * 12, 92, PART, STILL);
             }
-            sprite(2, 0, true, 360, 80, CORE, STILL);
+            sprite(2, 0, true, 360, 92, CORE, STILL);
             break;
         case 3:
             sprite(0, 0, true, 64, 440, PLAYER, new int[0]);
             sprite(3, 0, true, 64, 480, PLANE, new int[0]);
             sprite(4, 0, true, 40, 300, SOLDIER, new int[] {24, 0, 2});
-            sprite(5, 6, true, 88, 240, TURRET, STILL);
+            sprite(5, 6, true, 64, 240, TURRET, STILL);
             sprite(1, 0, true, 64, 120, BOSS1, new int[] {24, 0, -24, 0, 2});
             break;
         default:

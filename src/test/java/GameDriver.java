@@ -247,6 +247,71 @@ public class GameDriver
         return ((Boolean)member(o, name)).booleanValue();
     }
 
+    public static java.util.List bullets() throws Exception
+    {
+        return new java.util.ArrayList((java.util.Vector)get("Sprite", "bullets"));
+    }
+
+    /**
+     * The player's bullets that the next shot adds: fire is held until they appear.
+     */
+    public static java.util.List shoot() throws Exception
+    {
+        final java.util.List before = bullets();
+        press(FIRE);
+        waitUntil("a shot", 20, () -> !newShots(before).isEmpty());
+        java.util.List shots = newShots(before);
+        release(FIRE);
+        waitFrames(1);
+        return shots;
+    }
+
+    static java.util.List newShots(java.util.List before) throws Exception
+    {
+        java.util.List shots = bullets();
+        shots.removeAll(before);
+        for(java.util.Iterator i = shots.iterator(); i.hasNext();)
+        {
+            if(memberBool(i.next(), "hostile"))
+            {
+                i.remove();
+            }
+        }
+        return shots;
+    }
+
+    /**
+     * Holds fire until the check holds, as a paying player: a pay prompt is confirmed.
+     */
+    public static void fireUntil(String what, int frames, Check check) throws Exception
+    {
+        long target = frame() + frames;
+        press(FIRE);
+        while(!check.holds())
+        {
+            if(frame() > target)
+            {
+                release(FIRE);
+                throw new AssertionError("not reached in " + frames + " frames: " + what);
+            }
+            if(screen() == 16)
+            {
+                release(FIRE);
+                tap(CONFIRM);
+                press(FIRE);
+            }
+            Thread.sleep(10);
+        }
+        release(FIRE);
+        waitFrames(1);
+    }
+
+    public static int pixel(int x, int y) throws Exception
+    {
+        J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        return ((java.awt.image.BufferedImage)image.getImage()).getRGB(x, y) & 0xffffff;
+    }
+
     public static void screenshot(String file) throws Exception
     {
         J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
