@@ -274,11 +274,13 @@ public class MakeData
             sprite(4, 5, true, 40, 290, SOLDIER, new int[] {16, 0, -16, 0, 2});
             sprite(5, 0, true, 64, 230, TURRET, STILL);
             sprite(1, 0, true, 64, 120, BOSS1, new int[] {24, 0, -24, 0, 2});
+            sprite(10, 5, true, 64, 300, BLOCK, new int[0]);
             break;
         case 1:
             sprite(0, 1, true, 40, 100, PLAYER, new int[0]);
             sprite(3, 0, true, 40, 180, PLANE, new int[0]);
-            sprite(4, 12, true, 240, 70, SOLDIER, new int[] {0, 24, 2});
+            sprite(4, 12, true, 110, 70, SOLDIER, new int[] {0, 24, 2});
+            sprite(4, 12, true, 40, 40, SOLDIER, new int[] {16, 0, -16, 0, 2});
             sprite(4, 9, true, 300, 120, SOLDIER, new int[] {0, -24, 0, 24, 2});
             sprite(5, 4, true, 360, 60, TURRET, STILL);
             sprite(5, 6, true, 440, 50, TURRET, new int[] {0, 24, 0, -24, 2});

@@ -684,7 +684,7 @@ public class Sprite {
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
                 this.updateBulletBox(sprite);
-                if (rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom)) {
+                if (rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4)) {
                     sprite.hit = true;
                     sprite.onHit();
                 }
