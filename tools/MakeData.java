@@ -287,9 +287,9 @@ public class MakeData
             sprite(14, 0, true, 584, 80, BOSS3, new int[] {0, 24, 0, -24, 2});
             break;
         case 2:
-            sprite(0, 1, true, 40, 104, PLAYER, new int[0]);
+            sprite(0, 1, true, 40, 112, PLAYER, new int[0]);
             sprite(3, 0, true, 40, 180, PLANE, new int[0]);
-            sprite(7, 3, true, 80, 104, ITEM, new int[0]);
+            sprite(7, 3, true, 80, 112, ITEM, new int[0]);
             while(recordCount < 207)
             {
                 sprite(DECOR[recordCount % 4], 0, false, 24 + recordCount % 16 * 16, 32, SMALL, new int[0]);

@@ -306,6 +306,58 @@ public class GameDriver
         waitFrames(1);
     }
 
+    /**
+     * Fights forward: fire held, the direction key pressed again every 15 frames, pay prompts
+     * confirmed (a paid continue reloads the level), until the check holds in play.
+     */
+    public static void advance(int key, String what, int frames, Check done) throws Exception
+    {
+        long target = frame() + frames;
+        press(FIRE);
+        for(int i = 0; screen() != 4 || get("Sprite", "allSprites") == null || !done.holds(); i++)
+        {
+            if(frame() > target)
+            {
+                release(FIRE);
+                throw new AssertionError("not reached in " + frames + " frames: " + what);
+            }
+            if(screen() == 16)
+            {
+                release(FIRE);
+                tap(CONFIRM);
+                press(FIRE);
+            }
+            if(i % 15 == 0)
+            {
+                press(key);
+                waitFrames(1);
+                release(key);
+            }
+            waitFrames(1);
+        }
+        release(FIRE);
+    }
+
+    /**
+     * Plays on without keys until the check holds, confirming pay prompts.
+     */
+    public static void playUntil(String what, int frames, Check done) throws Exception
+    {
+        long target = frame() + frames;
+        while(!done.holds())
+        {
+            if(frame() > target)
+            {
+                throw new AssertionError("not reached in " + frames + " frames: " + what);
+            }
+            if(screen() == 16)
+            {
+                tap(CONFIRM);
+            }
+            waitFrames(1);
+        }
+    }
+
     public static int pixel(int x, int y) throws Exception
     {
         J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
