@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 23: key 7 skips to the next level; clearing level 3 shows "恭喜过关" and any key returns to
+ * the title; level 4 is the closing stage, where the player takes no input.
+ */
+public class LevelsTest
+{
+
+    static void skip(final int level) throws Exception
+    {
+        GameDriver.tap(GameDriver.KEY_7);
+        GameDriver.waitUntil("level " + level, 300, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == level
+                && GameDriver.memberBool(GameDriver.player(), "active"));
+    }
+
+    @Test
+    public void lastLevelClearedThenTheClosingStage() throws Exception
+    {
+        GameDriver.toPlay();
+        for(int level = 1; level <= 3; level++)
+        {
+            skip(level);
+        }
+        final Object boss = GameDriver.sprite(4);
+        GameDriver.advance(GameDriver.UP, "the level-3 boss shot down", 1500, () -> GameDriver.memberInt(boss, "hp") < 0);
+        GameDriver.playUntil("恭喜过关", 60, () -> GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
+        GameDriver.waitFrames(2);
+        assertEquals("waits for a key", 4, GameDriver.screen());
+        GameDriver.tap(GameDriver.FIRE);
+        assertEquals(2, GameDriver.screen());
+        assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        assertEquals(8, GameDriver.getInt("ThiefCanvas", "s_lives"));
+
+        GameDriver.tap(GameDriver.RIGHT);
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitUntil("level 3 continued", 300, () -> GameDriver.screen() == 4 && GameDriver.memberBool(GameDriver.player(), "active"));
+        assertEquals(3, GameDriver.getInt("ThiefCanvas", "levelIndex"));
+        skip(4);
+        Object player = GameDriver.player();
+        int x = GameDriver.memberInt(player, "x");
+        java.util.List before = GameDriver.bullets();
+        GameDriver.hold(GameDriver.LEFT, 4);
+        GameDriver.hold(GameDriver.FIRE, 4);
+        assertEquals("no input in the closing stage", x, GameDriver.memberInt(player, "x"));
+        assertEquals(0, GameDriver.newShots(before).size());
+    }
+
+}
