@@ -24,7 +24,7 @@ public class NewGameTest
         assertEquals(40, GameDriver.getInt("ThiefCanvas", "mapHeight"));
         assertEquals(64, GameDriver.memberInt(GameDriver.player(), "x"));
         assertEquals(600, GameDriver.memberInt(GameDriver.player(), "y"));
-        assertEquals(13, ((Object[])GameDriver.get("Sprite", "allSprites")).length);
+        assertEquals(15, ((Object[])GameDriver.get("Sprite", "allSprites")).length);
         assertEquals("the camera clamps to the map's bottom", 480, GameDriver.getInt("ThiefCanvas", "s_cameraY"));
     }
 
