@@ -242,6 +242,17 @@ public class GameDriver
         waitUntil("the intro's end", 300, () -> getBool("ThiefCanvas", "introDone") && memberBool(player(), "active"));
     }
 
+    /**
+     * From play through the pause menu's 主菜单 to the title.
+     */
+    public static void pauseToTitle() throws Exception
+    {
+        tap(BACK);
+        tap(DOWN);
+        tap(DOWN);
+        tap(FIRE);
+    }
+
     public static boolean memberBool(Object o, String name) throws Exception
     {
         return ((Boolean)member(o, name)).booleanValue();
@@ -281,34 +292,8 @@ public class GameDriver
     }
 
     /**
-     * Holds fire until the check holds, as a paying player: a pay prompt is confirmed.
-     */
-    public static void fireUntil(String what, int frames, Check check) throws Exception
-    {
-        long target = frame() + frames;
-        press(FIRE);
-        while(!check.holds())
-        {
-            if(frame() > target)
-            {
-                release(FIRE);
-                throw new AssertionError("not reached in " + frames + " frames: " + what);
-            }
-            if(screen() == 16)
-            {
-                release(FIRE);
-                tap(CONFIRM);
-                press(FIRE);
-            }
-            Thread.sleep(10);
-        }
-        release(FIRE);
-        waitFrames(1);
-    }
-
-    /**
-     * Fights forward: fire held, the direction key pressed again every 15 frames, pay prompts
-     * confirmed (a paid continue reloads the level), until the check holds in play.
+     * Fights forward: fire held, the direction key (unless 0) pressed again every 15 frames, pay
+     * prompts confirmed (a paid continue reloads the level), until the check holds in play.
      */
     public static void advance(int key, String what, int frames, Check done) throws Exception
     {
@@ -327,7 +312,7 @@ public class GameDriver
                 tap(CONFIRM);
                 press(FIRE);
             }
-            if(i % 15 == 0)
+            if(key != 0 && i % 15 == 0)
             {
                 press(key);
                 waitFrames(1);

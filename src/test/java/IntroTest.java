@@ -45,10 +45,7 @@ public class IntroTest
         GameDriver.waitUntil("level 1", 200, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == 1);
         assertIntro();
 
-        GameDriver.tap(GameDriver.BACK);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.pauseToTitle();
         GameDriver.tap(GameDriver.RIGHT);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("level 1 reloaded", 200, () -> GameDriver.screen() == 4);

@@ -46,10 +46,7 @@ public class LevelZeroPromptTest
         assertEquals("paidFlag 3 saved", 3, record[9]);
         store.closeRecordStore();
 
-        GameDriver.tap(GameDriver.BACK);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.pauseToTitle();
         assertTitle();
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("level 0 without a prompt", 200, () -> GameDriver.screen() == 4 || GameDriver.screen() == 16);

@@ -22,10 +22,7 @@ public class SaveRecordTest
         GameDriver.waitUntil("the music prompt", 200, () -> GameDriver.screen() == 9);
         GameDriver.tap(GameDriver.BACK);
         GameDriver.newGamePaid();
-        GameDriver.tap(GameDriver.BACK);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.DOWN);
-        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.pauseToTitle();
         GameDriver.tap(GameDriver.LEFT);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.tap(GameDriver.CONFIRM);

@@ -53,7 +53,7 @@ public class SoldierTest
         assertTrue("aimed left and down at the player", GameDriver.memberInt(shot, "speedX") < 0 && GameDriver.memberInt(shot, "speedY") > 0);
         GameDriver.waitUntil("the hit", 20, () -> GameDriver.getInt("ThiefCanvas", "s_lives") == lives - 1);
 
-        GameDriver.fireUntil("the soldier above shot", 60, () -> !GameDriver.memberBool(upper, "active"));
+        GameDriver.advance(0, "the soldier above shot", 60, () -> !GameDriver.memberBool(upper, "active"));
         GameDriver.hold(GameDriver.RIGHT, 2);
         GameDriver.waitUntil("the walker touched", 80, () -> !GameDriver.memberBool(walker, "active"));
         assertTrue(GameDriver.memberInt(GameDriver.player(), "x") > 250);
