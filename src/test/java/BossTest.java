@@ -22,10 +22,10 @@ public class BossTest
         assertTrue(GameDriver.getBool("Sprite", "bossDefeated"));
         GameDriver.waitFrames(3);
         assertEquals("进入下一关... waits for a key", level, GameDriver.getInt("ThiefCanvas", "levelIndex"));
-        GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitUntil("level " + (level + 1), 300, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == level + 1
+        GameDriver.leaveWonLevel();
+        assertEquals(level + 1, GameDriver.getInt("ThiefCanvas", "levelIndex"));
+        GameDriver.playUntil("level " + (level + 1), 300, () -> GameDriver.screen() == 4 && GameDriver.getBool("ThiefCanvas", "introDone")
                 && GameDriver.memberBool(GameDriver.player(), "active"));
-        assertFalse(GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
     }
 
     static int delay(int part) throws Exception

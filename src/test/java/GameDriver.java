@@ -253,6 +253,18 @@ public class GameDriver
         tap(FIRE);
     }
 
+    /**
+     * Any key leaves a won level's "进入下一关..." or "恭喜过关"; a pay prompt opened by a late hit
+     * takes its own key first.
+     */
+    public static void leaveWonLevel() throws Exception
+    {
+        while(getBool("ThiefCanvas", "s_bGameWin"))
+        {
+            tap(screen() == 16 ? CONFIRM : FIRE);
+        }
+    }
+
     public static boolean memberBool(Object o, String name) throws Exception
     {
         return ((Boolean)member(o, name)).booleanValue();

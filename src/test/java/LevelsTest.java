@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -28,8 +29,8 @@ public class LevelsTest
         GameDriver.advance(GameDriver.UP, "the level-3 boss shot down", 1500, () -> GameDriver.memberInt(boss, "hp") < 0);
         GameDriver.playUntil("恭喜过关", 60, () -> GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
         GameDriver.waitFrames(2);
-        assertEquals("waits for a key", 4, GameDriver.screen());
-        GameDriver.tap(GameDriver.FIRE);
+        assertTrue("waits for a key", GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
+        GameDriver.leaveWonLevel();
         assertEquals(2, GameDriver.screen());
         assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
         assertEquals(8, GameDriver.getInt("ThiefCanvas", "s_lives"));
