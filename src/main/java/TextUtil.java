@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 
 /**
@@ -13,7 +15,7 @@ public class TextUtil
     public static String[] wrapText(String text, int width)
     {
         Font font = Font.getDefaultFont();
-        java.util.Vector lines = new java.util.Vector();
+        Vector lines = new Vector();
         int start = 0;
         for(int i = 0; i < text.length(); i++)
         {

@@ -25,14 +25,20 @@ public class FireTest
         assertEquals(0, GameDriver.memberInt(shot, "speedX"));
         assertEquals(GameDriver.memberInt(player, "x"), GameDriver.memberInt(shot, "x"));
 
-        final List before = GameDriver.bullets();
+        List seen = GameDriver.bullets();
+        long[] frames = new long[3];
         GameDriver.press(53);
-        GameDriver.waitFrames(3);
-        assertFalse("cooling down", GameDriver.getBool("ThiefCanvas", "hudReady"));
-        assertTrue("no shot while cooling down", GameDriver.newShots(before).isEmpty());
-        GameDriver.waitUntil("the next shot", 10, () -> !GameDriver.newShots(before).isEmpty());
+        for(int i = 0; i < 3; i++)
+        {
+            final List before = seen;
+            GameDriver.waitUntil("a shot with fire held", 20, () -> !GameDriver.newShots(before).isEmpty());
+            frames[i] = GameDriver.frame();
+            assertFalse("cooling down", GameDriver.getBool("ThiefCanvas", "hudReady"));
+            seen = GameDriver.bullets();
+        }
         GameDriver.release(53);
         GameDriver.waitFrames(1);
+        assertTrue("the next shot waits for the cooldown", frames[1] - frames[0] >= 5 && frames[2] - frames[1] >= 5);
 
         GameDriver.hold(GameDriver.RIGHT, 1);
         shots = GameDriver.shoot();

@@ -42,13 +42,11 @@ public class MoveTest
     {
         int startX = x();
         GameDriver.press(52);
-        GameDriver.waitFrames(1);
-        int before = x();
-        GameDriver.waitFrames(1);
-        assertEquals("4 px a frame", before - 4, x());
+        GameDriver.waitFrames(2);
+        assertEquals("4 px a frame", -4, GameDriver.memberInt(player, "speedX"));
+        assertTrue(x() < startX);
         GameDriver.release(52);
         slide(GameDriver.LEFT, 3);
-        assertTrue(x() < startX);
         assertEquals("the left wall (tiles 0..15 solid)", 28, x());
 
         slide(50, 0);

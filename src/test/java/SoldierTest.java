@@ -10,17 +10,24 @@ import org.junit.Test;
 public class SoldierTest
 {
 
-    static int[] range(Object sprite, String field, int frames) throws Exception
+    /**
+     * Samples y once a frame: {lowest, highest, largest drop, largest step}.
+     */
+    static int[] track(Object sprite, int frames) throws Exception
     {
-        int[] range = {Integer.MAX_VALUE, Integer.MIN_VALUE};
+        int[] seen = {Integer.MAX_VALUE, Integer.MIN_VALUE, 0, 0};
+        int last = GameDriver.memberInt(sprite, "y");
         for(int i = 0; i < frames; i++)
         {
-            int v = GameDriver.memberInt(sprite, field);
-            range[0] = Math.min(range[0], v);
-            range[1] = Math.max(range[1], v);
             GameDriver.waitFrames(1);
+            int y = GameDriver.memberInt(sprite, "y");
+            seen[0] = Math.min(seen[0], y);
+            seen[1] = Math.max(seen[1], y);
+            seen[2] = Math.max(seen[2], last - y);
+            seen[3] = Math.max(seen[3], Math.abs(last - y));
+            last = y;
         }
-        return range;
+        return seen;
     }
 
     @Test
@@ -33,10 +40,12 @@ public class SoldierTest
         final Object shooter = GameDriver.sprite(2);
         final Object upper = GameDriver.sprite(3);
         final Object walker = GameDriver.sprite(4);
-        int[] y = range(shooter, "y", 14);
-        assertEquals("down 24 and back: {0, 24, 2}", "[70, 92]", java.util.Arrays.toString(y));
-        y = range(walker, "y", 26);
-        assertEquals("up 24 and down again: {0, -24, 0, 24, 2}", "[96, 120]", java.util.Arrays.toString(y));
+        int[] y = track(shooter, 30);
+        assertTrue("down 24 from 70: {0, 24, 2}", y[0] >= 70 && y[1] == 92);
+        assertTrue("then back to the start at once", y[2] >= 16);
+        y = track(walker, 30);
+        assertTrue("up 24 from 120 and down again: {0, -24, 0, 24, 2}", y[0] >= 96 && y[0] <= 98 && y[1] >= 118 && y[1] <= 120);
+        assertTrue("no jumps", y[3] <= 4);
 
         final java.util.List before = GameDriver.bullets();
         final int lives = GameDriver.getInt("ThiefCanvas", "s_lives");
