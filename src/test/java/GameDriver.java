@@ -1,8 +1,4 @@
-import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import javax.imageio.ImageIO;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -109,13 +105,6 @@ public class GameDriver
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
-    }
-
-    public static Object call(String className, String name, Class[] types, Object[] args) throws Exception
-    {
-        Method m = Class.forName(className, true, loader).getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
     }
 
     public static Object player() throws Exception
@@ -359,12 +348,6 @@ public class GameDriver
     {
         J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
         return ((java.awt.image.BufferedImage)image.getImage()).getRGB(x, y) & 0xffffff;
-    }
-
-    public static void screenshot(String file) throws Exception
-    {
-        J2SEMutableImage image = (J2SEMutableImage)DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-        ImageIO.write((java.awt.image.BufferedImage)image.getImage(), "png", new File(file));
     }
 
 }
