@@ -228,7 +228,25 @@ public class GameDriver
         waitUntil("the level-0 pay prompt", 200, () -> screen() == 16);
         tap(CONFIRM);
         waitUntil("play after paying", 300, () -> screen() == 4 && getInt("ThiefCanvas", "paidFlag") == 3);
+        waitForIntro();
+    }
+
+    /**
+     * Until the support sprite has brought the player in.
+     */
+    public static void waitForIntro() throws Exception
+    {
         waitUntil("the intro's end", 300, () -> getBool("ThiefCanvas", "introDone") && memberBool(player(), "active"));
+    }
+
+    /**
+     * Key 7 in play, then until the next level is loaded and in play (its intro starting).
+     */
+    public static void skipLevel() throws Exception
+    {
+        final int next = getInt("ThiefCanvas", "levelIndex") + 1;
+        tap(KEY_7);
+        waitUntil("level " + next, 300, () -> screen() == 4 && getInt("ThiefCanvas", "levelIndex") == next);
     }
 
     /**

@@ -18,22 +18,22 @@ public class HitTest
         GameDriver.toPlay();
         for(int level = 1; level <= 3; level++)
         {
-            final int next = level;
-            GameDriver.tap(GameDriver.KEY_7);
-            GameDriver.waitUntil("level " + level, 300, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == next);
+            GameDriver.skipLevel();
         }
+        GameDriver.waitForIntro();
         final Object player = GameDriver.player();
-        GameDriver.waitUntil("the intro", 100, () -> GameDriver.memberBool(player, "active"));
         GameDriver.hold(GameDriver.UP, 2);
+        GameDriver.waitUntil("the turret's pairs taking lives below 4", 200, () -> GameDriver.screen() == 16);
+        assertEquals("the armor prompt", 1, GameDriver.getInt("ThiefCanvas", "isbig"));
+        GameDriver.tap(GameDriver.BACK);
+        assertEquals(4, GameDriver.screen());
         GameDriver.waitUntil("under the turret", 60, () -> GameDriver.memberInt(player, "speedY") == 0);
+
         GameDriver.set("ThiefCanvas", "s_lives", Integer.valueOf(5));
         GameDriver.waitUntil("a pair hits", 40, () -> GameDriver.getInt("ThiefCanvas", "s_lives") < 5);
         assertEquals("one life a bullet", 3, GameDriver.getInt("ThiefCanvas", "s_lives"));
         assertEquals("the status bar's lives digit (num0.png)", 0xffff80, GameDriver.pixel(36, 11));
-        GameDriver.waitFrames(1);
-        assertEquals("the armor prompt below 4", 1, GameDriver.getInt("ThiefCanvas", "isbig"));
-        GameDriver.tap(GameDriver.BACK);
-        assertEquals(4, GameDriver.screen());
+        assertEquals("declined, not asked again", 4, GameDriver.screen());
 
         GameDriver.set("ThiefCanvas", "s_lives", Integer.valueOf(1));
         final java.util.List before = GameDriver.bullets();

@@ -41,8 +41,7 @@ public class IntroTest
         assertFalse("the intro waits for the tick count", GameDriver.getBool("ThiefCanvas", "introDone"));
         GameDriver.waitUntil("the player shown", 120, () -> GameDriver.memberBool(GameDriver.player(), "active"));
 
-        GameDriver.tap(GameDriver.KEY_7);
-        GameDriver.waitUntil("level 1", 200, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == 1);
+        GameDriver.skipLevel();
         assertIntro();
 
         GameDriver.pauseToTitle();

@@ -10,21 +10,15 @@ import org.junit.Test;
 public class LevelsTest
 {
 
-    static void skip(final int level) throws Exception
-    {
-        GameDriver.tap(GameDriver.KEY_7);
-        GameDriver.waitUntil("level " + level, 300, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == level
-                && GameDriver.memberBool(GameDriver.player(), "active"));
-    }
-
     @Test
     public void lastLevelClearedThenTheClosingStage() throws Exception
     {
         GameDriver.toPlay();
         for(int level = 1; level <= 3; level++)
         {
-            skip(level);
+            GameDriver.skipLevel();
         }
+        GameDriver.waitForIntro();
         final Object boss = GameDriver.sprite(4);
         GameDriver.advance(GameDriver.UP, "the level-3 boss shot down", 1500, () -> GameDriver.memberInt(boss, "hp") < 0);
         GameDriver.playUntil("恭喜过关", 60, () -> GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
@@ -39,7 +33,9 @@ public class LevelsTest
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("level 3 continued", 300, () -> GameDriver.screen() == 4 && GameDriver.memberBool(GameDriver.player(), "active"));
         assertEquals(3, GameDriver.getInt("ThiefCanvas", "levelIndex"));
-        skip(4);
+        GameDriver.skipLevel();
+        assertEquals(4, GameDriver.getInt("ThiefCanvas", "levelIndex"));
+        GameDriver.waitForIntro();
         Object player = GameDriver.player();
         int x = GameDriver.memberInt(player, "x");
         java.util.List before = GameDriver.bullets();

@@ -27,8 +27,7 @@ public class PauseTest
     public void pauseMenuAndContinue() throws Exception
     {
         GameDriver.toPlay();
-        GameDriver.tap(GameDriver.KEY_7);
-        GameDriver.waitUntil("level 1", 200, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "levelIndex") == 1);
+        GameDriver.skipLevel();
 
         GameDriver.tap(GameDriver.BACK);
         assertPaused();

@@ -34,9 +34,8 @@ public class SoldierTest
     public void soldiersFollowPathsShootAndDie() throws Exception
     {
         GameDriver.toPlay();
-        GameDriver.tap(GameDriver.KEY_7);
-        GameDriver.waitUntil("level 1 play", 300, () -> GameDriver.getInt("ThiefCanvas", "levelIndex") == 1
-                && GameDriver.screen() == 4 && GameDriver.getBool("ThiefCanvas", "introDone") && GameDriver.memberBool(GameDriver.player(), "active"));
+        GameDriver.skipLevel();
+        GameDriver.waitForIntro();
         final Object shooter = GameDriver.sprite(2);
         final Object upper = GameDriver.sprite(3);
         final Object walker = GameDriver.sprite(4);
