@@ -3130,9 +3130,9 @@ public class Sprite {
                 --ThiefCanvas.s_lives;
             }
         }
-        // Input is read only while the game runs, outside stage 4, and while fire is not locked.
-        // Otherwise speed is zeroed and the player stands still.
-        if (ThiefCanvas.isRunning) {
+        // Input is read only while a key is pressed or held, outside stage 4, and while fire is
+        // not locked. With no key active, speed is zeroed and the player stands still.
+        if (ThiefCanvas.isAnyKeyActive()) {
             if (ThiefCanvas.levelIndex != 4 && !ThiefCanvas.s_bButtonFireLocked) {
                 this.processInput();
             }

@@ -44,7 +44,7 @@ public class ThiefCanvas extends Canvas implements Runnable
     public static boolean bombing;
     public static boolean bossExploding;
     public static int fireCounter;
-    static boolean isRunning = true;
+    private static boolean isRunning = true;
     public static long frameCount = 0L;
     /**
      * 80 ms per frame is about 12.5 frames per second. Screen ticks and the other counters here
@@ -2134,6 +2134,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         Sprite.levelState = 0;
         introDone = false;
         bombing = false;
+        Sprite.destroyedParts = 0;
         if(!Sprite.resumeSaved)
         {
             Sprite.resumeId = -1;
