@@ -19,9 +19,8 @@ public class AirSupportTest
         final Object soldier = GameDriver.sprite(6);
         assertTrue(GameDriver.memberBool(soldier, "active"));
         GameDriver.tap(GameDriver.KEY_0);
-        assertTrue(GameDriver.getBool("ThiefCanvas", "bombing"));
+        GameDriver.waitUntil("the run from below", 5, () -> GameDriver.getBool("ThiefCanvas", "bombing") && GameDriver.memberInt(plane, "speedY") == -15);
         assertEquals(GameDriver.memberInt(GameDriver.player(), "x"), GameDriver.memberInt(plane, "x"));
-        assertEquals(-15, GameDriver.memberInt(plane, "speedY"));
         GameDriver.waitUntil("bombs on the screen", 20, () ->
         {
             for(Object b : GameDriver.bullets())

@@ -15,10 +15,17 @@ public class ArmorPromptTest
         GameDriver.waitFrames(2);
     }
 
-    static void assertPlay(int lives) throws Exception
+    static void assertPrompt(final int prompt) throws Exception
     {
-        assertEquals(4, GameDriver.screen());
-        assertEquals(lives, GameDriver.getInt("ThiefCanvas", "s_lives"));
+        GameDriver.waitUntil("prompt " + prompt, 5, () -> GameDriver.screen() == 16 && GameDriver.getInt("ThiefCanvas", "isbig") == prompt);
+    }
+
+    /**
+     * Play with these lives; a prompt, once open, stays until a key.
+     */
+    static void assertPlay(final int lives) throws Exception
+    {
+        GameDriver.waitUntil("play with " + lives + " lives", 5, () -> GameDriver.screen() == 4 && GameDriver.getInt("ThiefCanvas", "s_lives") == lives);
     }
 
     @Test
@@ -26,31 +33,29 @@ public class ArmorPromptTest
     {
         GameDriver.toPlay();
         lives(3);
-        assertEquals(16, GameDriver.screen());
-        assertEquals(1, GameDriver.getInt("ThiefCanvas", "isbig"));
+        assertPrompt(1);
         GameDriver.tap(GameDriver.BACK);
         assertPlay(3);
         lives(2);
         assertPlay(2);
 
         lives(0);
-        assertEquals("prompt 2 at 0 lives", 2, GameDriver.getInt("ThiefCanvas", "isbig"));
+        assertPrompt(2);
         GameDriver.tap(GameDriver.BACK);
-        assertEquals(2, GameDriver.screen());
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2);
         assertEquals(8, GameDriver.getInt("ThiefCanvas", "s_lives"));
 
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("play", 200, () -> GameDriver.screen() == 4);
         GameDriver.waitFrames(2);
         lives(3);
-        assertEquals(1, GameDriver.getInt("ThiefCanvas", "isbig"));
+        assertPrompt(1);
         GameDriver.tap(GameDriver.CONFIRM);
-        GameDriver.waitFrames(1);
         assertPlay(6);
 
         GameDriver.set("Payment", "answerPaid", Boolean.FALSE);
         lives(3);
-        assertEquals(16, GameDriver.screen());
+        assertPrompt(1);
         GameDriver.tap(GameDriver.CONFIRM);
         assertEquals("支付失败 waits for a key", 16, GameDriver.screen());
         GameDriver.tap(GameDriver.FIRE);

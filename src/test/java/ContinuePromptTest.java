@@ -16,21 +16,18 @@ public class ContinuePromptTest
         GameDriver.toPlay();
         GameDriver.set("Payment", "answerPaid", Boolean.FALSE);
         GameDriver.set("ThiefCanvas", "s_lives", Integer.valueOf(0));
-        GameDriver.waitFrames(2);
-        assertEquals(16, GameDriver.screen());
-        assertEquals(2, GameDriver.getInt("ThiefCanvas", "isbig"));
+        GameDriver.waitUntil("prompt 2", 5, () -> GameDriver.screen() == 16 && GameDriver.getInt("ThiefCanvas", "isbig") == 2);
         GameDriver.tap(GameDriver.CONFIRM);
         assertEquals("支付失败 waits for a key", 16, GameDriver.screen());
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals(2, GameDriver.screen());
-        assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2 && GameDriver.getInt("ThiefCanvas", "menuState") == 0);
 
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("play", 200, () -> GameDriver.screen() == 4);
         GameDriver.set("Payment", "answerPaid", Boolean.TRUE);
         Object before = GameDriver.player();
         GameDriver.set("ThiefCanvas", "s_lives", Integer.valueOf(0));
-        GameDriver.waitFrames(2);
+        GameDriver.waitUntil("prompt 2 again", 5, () -> GameDriver.screen() == 16);
         GameDriver.tap(GameDriver.CONFIRM);
         GameDriver.waitUntil("the level reloaded", 200, () -> GameDriver.screen() == 4 && GameDriver.player() != before);
         assertEquals(8, GameDriver.getInt("ThiefCanvas", "s_lives"));

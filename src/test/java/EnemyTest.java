@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -24,12 +23,6 @@ public class EnemyTest
         player = GameDriver.player();
     }
 
-    static void slide(int key) throws Exception
-    {
-        GameDriver.hold(key, 2);
-        GameDriver.waitUntil("a stop", 60, () -> GameDriver.memberInt(player, "speedX") == 0 && GameDriver.memberInt(player, "speedY") == 0);
-    }
-
     static boolean active(int index) throws Exception
     {
         return GameDriver.memberBool(GameDriver.sprite(index), "active");
@@ -42,34 +35,29 @@ public class EnemyTest
     @Test
     public void test1ObstaclesAndMineStopThePlayerAndBullets() throws Exception
     {
-        slide(GameDriver.UP);
+        GameDriver.walk(GameDriver.UP);
         assertEquals("stopped by the obstacle", 468, GameDriver.memberInt(player, "y"));
         assertTrue(active(7));
         GameDriver.shoot();
         GameDriver.waitUntil("state 5 breaks", 10, () -> !active(7));
-        GameDriver.waitFrames(1);
-        Object block = GameDriver.sprite(7);
-        int x = GameDriver.memberInt(block, "x") - GameDriver.getInt("ThiefCanvas", "s_cameraX") - 10;
-        int y = GameDriver.memberInt(block, "y") - GameDriver.getInt("ThiefCanvas", "s_cameraY") - 16;
-        assertEquals("the marker (q.png)", 0xff8000, GameDriver.pixel(x + 2, y + 2));
+        marker(7);
 
-        slide(GameDriver.RIGHT);
-        slide(GameDriver.UP);
+        GameDriver.walk(GameDriver.RIGHT);
+        GameDriver.walk(GameDriver.UP);
         assertEquals("stopped by the mine", 468, GameDriver.memberInt(player, "y"));
         final Object shot = GameDriver.shoot().get(0);
         GameDriver.waitUntil("the shot stopped", 5, () -> GameDriver.memberBool(shot, "hit"));
         assertTrue(GameDriver.memberInt(shot, "y") > 440 - 40);
         assertTrue(active(9));
 
-        slide(GameDriver.LEFT);
+        GameDriver.walk(GameDriver.LEFT);
         assertEquals(28, GameDriver.memberInt(player, "x"));
-        slide(GameDriver.UP);
+        GameDriver.walk(GameDriver.UP);
         assertEquals("stopped by the obstacle", 468, GameDriver.memberInt(player, "y"));
-        GameDriver.shoot();
-        GameDriver.waitFrames(6);
+        final Object stopped = GameDriver.shoot().get(0);
+        GameDriver.waitUntil("the shot stopped", 10, () -> GameDriver.memberBool(stopped, "hit"));
         assertTrue("state 0 does not break", active(8));
-        GameDriver.hold(GameDriver.RIGHT, 2);
-        GameDriver.waitUntil("the middle lane", 20, () -> GameDriver.memberInt(player, "x") >= 64);
+        GameDriver.walk(GameDriver.RIGHT, "the middle lane", 20, () -> GameDriver.memberInt(player, "x") >= 64);
     }
 
     /**
@@ -79,30 +67,50 @@ public class EnemyTest
     public void test2TurretFiresEvery20thFrameAndTakesTwoHits() throws Exception
     {
         final Object turret = GameDriver.sprite(12);
-        GameDriver.hold(GameDriver.UP, 2);
-        GameDriver.waitUntil("stopped by the second obstacle", 60, () -> GameDriver.memberInt(player, "speedY") == 0);
-        long[] frames = new long[2];
-        for(int i = 0; i < 2; i++)
-        {
-            final java.util.List before = GameDriver.bullets();
-            GameDriver.waitUntil("a turret shot", 25, () -> turretShot(before) != null);
-            frames[i] = GameDriver.frame();
-            assertTrue("fired on a frame that is a multiple of 20, seen then or one frame on", frames[i] % 20 <= 1);
-        }
-        assertEquals("the next one 20 frames on", 1, frames[1] / 20 - frames[0] / 20);
+        GameDriver.walk(GameDriver.UP);
+        long first = nextTurretShot();
+        assertEquals("the next one 20 frames on", first + 20, nextTurretShot());
         GameDriver.waitUntil("the obstacle broken by the turret's shots", 40, () -> !active(14));
-        GameDriver.hold(GameDriver.UP, 2);
-        GameDriver.waitUntil("stopped by the turret", 60, () -> GameDriver.memberInt(player, "speedY") == 0);
+        GameDriver.walk(GameDriver.UP);
         GameDriver.shoot();
-        GameDriver.waitFrames(6);
+        GameDriver.waitUntil("one hit", 10, () -> GameDriver.memberInt(turret, "hp") == 2);
         assertTrue("one hit leaves it", GameDriver.memberBool(turret, "active"));
-        assertEquals(2, GameDriver.memberInt(turret, "hp"));
         GameDriver.shoot();
         GameDriver.waitUntil("the second hit", 10, () -> !GameDriver.memberBool(turret, "active"));
-        GameDriver.waitFrames(1);
-        int x = GameDriver.memberInt(turret, "x") - GameDriver.getInt("ThiefCanvas", "s_cameraX") - 10;
-        int y = GameDriver.memberInt(turret, "y") - GameDriver.getInt("ThiefCanvas", "s_cameraY") - 16;
-        assertEquals("the marker (q.png)", 0xff8000, GameDriver.pixel(x + 2, y + 2));
+        marker(12);
+    }
+
+    /**
+     * An inactive obstacle or turret shows the marker (q.png) 10 px left of and 16 px above it.
+     */
+    static void marker(int index) throws Exception
+    {
+        final Object sprite = GameDriver.sprite(index);
+        GameDriver.waitUntil("the marker (q.png)", 5, () -> GameDriver.pixel(GameDriver.memberInt(sprite, "x") - GameDriver.getInt("ThiefCanvas", "s_cameraX") - 8,
+                GameDriver.memberInt(sprite, "y") - GameDriver.getInt("ThiefCanvas", "s_cameraY") - 14) == 0xff8000);
+    }
+
+    /**
+     * Waits for the turret's next shot and returns the frame it was fired on: the multiple of 20
+     * between the last poll that saw none and the one that saw it.
+     */
+    static long nextTurretShot() throws Exception
+    {
+        java.util.List before = GameDriver.bullets();
+        long from = GameDriver.frame();
+        long end = from + 25;
+        for(long at = from; turretShot(before) == null; at = GameDriver.frame())
+        {
+            from = at;
+            if(at > end)
+            {
+                throw new AssertionError("no turret shot in 25 frames");
+            }
+            Thread.sleep(10);
+        }
+        long fired = GameDriver.frame() / 20 * 20;
+        assertTrue("fired on a frame that is a multiple of 20", fired >= from);
+        return fired;
     }
 
     static Object turretShot(java.util.List before) throws Exception

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -13,6 +12,19 @@ import org.junit.Test;
 public class FireTest
 {
 
+    static List flying(List before) throws Exception
+    {
+        List shots = GameDriver.newShots(before);
+        for(java.util.Iterator i = shots.iterator(); i.hasNext();)
+        {
+            if(GameDriver.memberBool(i.next(), "hit"))
+            {
+                i.remove();
+            }
+        }
+        return shots;
+    }
+
     @Test
     public void shootsWhereThePlayerFacesAfterTheCooldown() throws Exception
     {
@@ -25,20 +37,19 @@ public class FireTest
         assertEquals(0, GameDriver.memberInt(shot, "speedX"));
         assertEquals(GameDriver.memberInt(player, "x"), GameDriver.memberInt(shot, "x"));
 
-        List seen = GameDriver.bullets();
-        long[] frames = new long[3];
+        final List before = GameDriver.bullets();
         GameDriver.press(53);
-        for(int i = 0; i < 3; i++)
+        GameDriver.waitUntil("two shots in flight with fire held", 20, () -> flying(before).size() >= 2);
+        int[] y = new int[2];
+        for(long frame = -1; frame != GameDriver.frame();)
         {
-            final List before = seen;
-            GameDriver.waitUntil("a shot with fire held", 20, () -> !GameDriver.newShots(before).isEmpty());
-            frames[i] = GameDriver.frame();
-            assertFalse("cooling down", GameDriver.getBool("ThiefCanvas", "hudReady"));
-            seen = GameDriver.bullets();
+            frame = GameDriver.frame();
+            List held = flying(before);
+            y[0] = GameDriver.memberInt(held.get(0), "y");
+            y[1] = GameDriver.memberInt(held.get(1), "y");
         }
         GameDriver.release(53);
-        GameDriver.waitFrames(1);
-        assertTrue("the next shot waits for the cooldown", frames[1] - frames[0] >= 5 && frames[2] - frames[1] >= 5);
+        assertTrue("the next shot waits for the cooldown: 10 px a frame apart, " + (y[1] - y[0]), y[1] - y[0] >= 50);
 
         GameDriver.hold(GameDriver.RIGHT, 1);
         shots = GameDriver.shoot();

@@ -152,9 +152,10 @@ public class GameDriver
     public static void waitUntil(String what, int frames, Check check) throws Exception
     {
         long target = frame() + frames;
+        long end = System.currentTimeMillis() + 5000 + frames * 200L;
         while(!check.holds())
         {
-            if(frame() > target)
+            if(frame() > target || System.currentTimeMillis() > end)
             {
                 throw new AssertionError("not reached in " + frames + " frames: " + what);
             }
@@ -166,7 +167,7 @@ public class GameDriver
      * Keys are read only while the game renders frames: not while a fade closes its curtain, and
      * the first frame after it still sees the keys held before it.
      */
-    public static void press(int code) throws Exception
+    public static void press(final int code) throws Exception
     {
         if(!getBool("ThiefCanvas", "changingLevel"))
         {
@@ -174,11 +175,34 @@ public class GameDriver
             waitFrames(1);
         }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        waitUntil("key " + code + " down", 10, () -> held(code));
     }
 
-    public static void release(int code) throws Exception
+    /**
+     * Keys reach the game through the host's event queue: press and release wait until the
+     * game's key bits show them.
+     */
+    public static void release(final int code) throws Exception
     {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        waitUntil("key " + code + " up", 10, () -> !held(code));
+    }
+
+    /**
+     * The game's bit for each key code, asked once a code: a reflective call made many times
+     * fails in the MIDlet's class loader.
+     */
+    static java.util.Map<Integer, Integer> keyBits = new java.util.HashMap<Integer, Integer>();
+
+    static boolean held(int code) throws Exception
+    {
+        if(!keyBits.containsKey(code))
+        {
+            java.lang.reflect.Method keyBit = Class.forName("ThiefCanvas", true, loader).getDeclaredMethod("getKeyBit", int.class);
+            keyBit.setAccessible(true);
+            keyBits.put(code, (Integer)keyBit.invoke(null, code));
+        }
+        return (getInt("ThiefCanvas", "keyHeld") & keyBits.get(code).intValue()) != 0;
     }
 
     /**
@@ -311,35 +335,120 @@ public class GameDriver
     }
 
     /**
-     * Fights forward: fire held, the direction key (unless 0) pressed again every 15 frames, pay
-     * prompts confirmed (a paid continue reloads the level), until the check holds in play.
+     * Holds the direction until the check holds, at most the given frames, then lets it go and
+     * waits for a frame without it, where the player stops.
+     */
+    public static void walk(int key, String what, int frames, Check until) throws Exception
+    {
+        press(key);
+        try
+        {
+            waitUntil(what, frames, until);
+        }
+        finally
+        {
+            release(key);
+        }
+        waitFrames(2);
+    }
+
+    /**
+     * Holds the direction until the player stands still: a wall, an obstacle, an enemy in the way
+     * or the map's edge.
+     */
+    public static void walk(int key) throws Exception
+    {
+        final Object player = player();
+        walk(key, "a stop", 200, () ->
+        {
+            int x = memberInt(player, "x");
+            int y = memberInt(player, "y");
+            waitFrames(3);
+            return x == memberInt(player, "x") && y == memberInt(player, "y");
+        });
+    }
+
+    /**
+     * Fights forward: fire and the direction key (unless 0) held, pay prompts confirmed (a paid
+     * continue reloads the level), until the check holds in play.
      */
     public static void advance(int key, String what, int frames, Check done) throws Exception
     {
         long target = frame() + frames;
-        press(FIRE);
-        for(int i = 0; screen() != 4 || get("Sprite", "allSprites") == null || !done.holds(); i++)
+        int[] keys = key == 0 ? new int[] {FIRE} : new int[] {FIRE, key};
+        try
         {
-            if(frame() > target)
+            while(screen() != 4 || get("Sprite", "allSprites") == null || !done.holds())
             {
-                release(FIRE);
-                throw new AssertionError("not reached in " + frames + " frames: " + what);
-            }
-            if(screen() == 16)
-            {
-                release(FIRE);
-                tap(CONFIRM);
-                press(FIRE);
-            }
-            if(key != 0 && i % 15 == 0)
-            {
-                press(key);
+                if(frame() > target)
+                {
+                    throw new AssertionError("not reached in " + frames + " frames: " + what);
+                }
+                if(screen() == 16)
+                {
+                    letGo(keys);
+                    tap(CONFIRM);
+                }
+                for(int i = 0; i < keys.length; i++)
+                {
+                    if(!held(keys[i]))
+                    {
+                        press(keys[i]);
+                    }
+                }
                 waitFrames(1);
-                release(key);
             }
-            waitFrames(1);
         }
-        release(FIRE);
+        finally
+        {
+            letGo(keys);
+        }
+    }
+
+    /**
+     * Fights up (UP) or right (RIGHT) to a boss until it is shot down: forward until the boss is
+     * within reach, then standing and firing. A boss that the player presses against keeps its
+     * speed and leaves its path, so a boss on a path is fought from within reach; a reach of 0
+     * fights forward to the end.
+     */
+    public static void fightBoss(final int key, final int boss, final int reach, int frames) throws Exception
+    {
+        final Check down = () -> memberInt(sprite(boss), "hp") < 0;
+        advance(key, "boss " + boss + " within reach", frames, () -> down.holds()
+                || (key == UP ? memberInt(player(), "y") - memberInt(sprite(boss), "y") : memberInt(sprite(boss), "x") - memberInt(player(), "x")) <= reach);
+        waitFrames(2);
+        advance(0, "boss " + boss + " shot down", frames, down);
+    }
+
+    /**
+     * Level 2: from the start up to the row of the boss's parts, where the player's shots reach
+     * them and the player stands against each in turn.
+     */
+    public static void toPartsRow() throws Exception
+    {
+        walk(RIGHT, "x 156", 100, () -> memberInt(player(), "x") >= 156);
+        walk(UP, "the parts' row", 100, () -> memberInt(player(), "y") <= 96);
+    }
+
+    /**
+     * The check, keeping the lives at 8 each time it is asked: level 2's parts fire volleys that
+     * can take every life in one frame, and a paid continue would load the level again.
+     */
+    public static Check withLives(final Check check)
+    {
+        return () ->
+        {
+            set("ThiefCanvas", "s_lives", Integer.valueOf(8));
+            return check.holds();
+        };
+    }
+
+    static void letGo(int[] keys) throws Exception
+    {
+        for(int i = 0; i < keys.length; i++)
+        {
+            release(keys[i]);
+        }
     }
 
     /**

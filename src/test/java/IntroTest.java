@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,7 @@ public class IntroTest
         assertTrue("it rose", GameDriver.memberInt(plane, "y") < start);
         GameDriver.waitUntil("the player shown", 120, () -> GameDriver.memberBool(player, "active"));
         assertTrue(GameDriver.getBool("ThiefCanvas", "introDone"));
-        assertEquals("it flies off", -20, GameDriver.memberInt(plane, "speedY"));
+        GameDriver.waitUntil("it flies off", 5, () -> GameDriver.memberInt(plane, "speedY") == -20);
     }
 
     @Test

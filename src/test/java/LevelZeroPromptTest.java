@@ -20,8 +20,7 @@ public class LevelZeroPromptTest
 
     static void assertTitle() throws Exception
     {
-        assertEquals(2, GameDriver.screen());
-        assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2 && GameDriver.getInt("ThiefCanvas", "menuState") == 0);
     }
 
     @Test

@@ -19,14 +19,12 @@ public class LevelsTest
             GameDriver.skipLevel();
         }
         GameDriver.waitForIntro();
-        final Object boss = GameDriver.sprite(4);
-        GameDriver.advance(GameDriver.UP, "the level-3 boss shot down", 1500, () -> GameDriver.memberInt(boss, "hp") < 0);
+        GameDriver.fightBoss(GameDriver.UP, 4, 40, 1500);
         GameDriver.playUntil("恭喜过关", 60, () -> GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
         GameDriver.waitFrames(2);
         assertTrue("waits for a key", GameDriver.getBool("ThiefCanvas", "s_bGameWin"));
         GameDriver.leaveWonLevel();
-        assertEquals(2, GameDriver.screen());
-        assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2 && GameDriver.getInt("ThiefCanvas", "menuState") == 0);
         assertEquals(8, GameDriver.getInt("ThiefCanvas", "s_lives"));
 
         GameDriver.tap(GameDriver.RIGHT);

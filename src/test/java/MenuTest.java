@@ -28,6 +28,16 @@ public class MenuTest
         return GameDriver.getInt("ThiefCanvas", "menuState");
     }
 
+    static void expectSelected(String what, final int entry) throws Exception
+    {
+        GameDriver.waitUntil(what + ": entry " + entry, 5, () -> selected() == entry);
+    }
+
+    static void expectMenu(final int state) throws Exception
+    {
+        GameDriver.waitUntil("menu state " + state, 5, () -> menuState() == state);
+    }
+
     static void open(int entry) throws Exception
     {
         for(int i = 0; i < entry; i++)
@@ -42,16 +52,16 @@ public class MenuTest
     {
         assertEquals(0, selected());
         GameDriver.tap(GameDriver.RIGHT);
-        assertEquals(1, selected());
+        expectSelected("right", 1);
         GameDriver.tap(GameDriver.DOWN);
-        assertEquals(2, selected());
+        expectSelected("down", 2);
         GameDriver.tap(GameDriver.UP);
         GameDriver.tap(GameDriver.LEFT);
-        assertEquals(0, selected());
+        expectSelected("up, left", 0);
         GameDriver.tap(GameDriver.LEFT);
-        assertEquals("wraps to quit", 5, selected());
+        expectSelected("wraps to quit", 5);
         GameDriver.tap(GameDriver.RIGHT);
-        assertEquals("wraps to new game", 0, selected());
+        expectSelected("wraps to new game", 0);
         assertEquals(2, GameDriver.screen());
     }
 
@@ -66,12 +76,11 @@ public class MenuTest
         for(int i = 0; i < 2; i++)
         {
             open(entries[i]);
-            assertEquals(states[i], menuState());
-            int before = GameDriver.getInt("ThiefCanvas", "frameTick");
-            GameDriver.waitFrames(5);
-            assertTrue("the text moves up", GameDriver.getInt("ThiefCanvas", "frameTick") >= before + 10);
+            expectMenu(states[i]);
+            final int before = GameDriver.getInt("ThiefCanvas", "frameTick");
+            GameDriver.waitUntil("the text moves up", 6, () -> GameDriver.getInt("ThiefCanvas", "frameTick") >= before + 10);
             GameDriver.tap(GameDriver.BACK);
-            assertEquals(0, menuState());
+            expectMenu(0);
         }
     }
 
@@ -79,16 +88,16 @@ public class MenuTest
     public void musicSettingAppliesOnFireOrBack() throws Exception
     {
         open(3);
-        assertEquals(4, menuState());
+        expectMenu(4);
         assertFalse(GameDriver.getBool("ThiefCanvas", "musicOn"));
         GameDriver.tap(GameDriver.DOWN);
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals(0, menuState());
+        expectMenu(0);
         assertTrue("开 applied by fire", GameDriver.getBool("ThiefCanvas", "musicOn"));
         open(3);
         GameDriver.tap(GameDriver.UP);
         GameDriver.tap(GameDriver.BACK);
-        assertEquals(0, menuState());
+        expectMenu(0);
         assertFalse("关 applied by back", GameDriver.getBool("ThiefCanvas", "musicOn"));
     }
 

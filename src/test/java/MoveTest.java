@@ -5,8 +5,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14: the player moves 4 px a frame and turns; solid tiles and the map's edges stop it; the
- * camera follows, clamped to the map.
+ * Job 14: while a direction is held the player moves 4 px a frame and turns, and stands still
+ * once it is let go; solid tiles and the map's edges stop it; the camera follows, clamped to the
+ * map.
  */
 public class MoveTest
 {
@@ -30,33 +31,36 @@ public class MoveTest
         return GameDriver.memberInt(player, "y");
     }
 
-    static void slide(int key, int state) throws Exception
+    static void walk(int key, int state) throws Exception
     {
-        GameDriver.hold(key, 2);
+        GameDriver.walk(key);
         assertEquals("facing", state, GameDriver.memberInt(player, "state"));
-        GameDriver.waitUntil("a wall", 200, () -> GameDriver.memberInt(player, "speedX") == 0 && GameDriver.memberInt(player, "speedY") == 0);
     }
 
     @Test
-    public void movesTurnsAndStopsAtWalls() throws Exception
+    public void movesWhileHeldTurnsAndStopsAtWalls() throws Exception
     {
-        int startX = x();
+        final int startX = x();
         GameDriver.press(52);
-        GameDriver.waitFrames(2);
+        GameDriver.waitUntil("moving left", 5, () -> x() < startX);
         assertEquals("4 px a frame", -4, GameDriver.memberInt(player, "speedX"));
-        assertTrue(x() < startX);
         GameDriver.release(52);
-        slide(GameDriver.LEFT, 3);
-        assertEquals("the left wall (tiles 0..15 solid)", 28, x());
+        GameDriver.waitUntil("let go, the player stops", 3, () -> GameDriver.memberInt(player, "speedX") == 0);
+        int stopX = x();
+        GameDriver.waitFrames(3);
+        assertEquals("stands still", stopX, x());
+        assertTrue("short of the wall", stopX > 28 && stopX < startX);
 
-        slide(50, 0);
+        walk(GameDriver.LEFT, 3);
+        assertEquals("the left wall (tiles 0..15 solid)", 28, x());
+        walk(50, 0);
         assertEquals("stopped by the obstacle on the left lane", 468, y());
         assertEquals("the camera keeps the player 30 px below the middle", y() - 110, GameDriver.getInt("ThiefCanvas", "s_cameraY"));
         assertEquals("the map is one screen wide", 0, GameDriver.getInt("ThiefCanvas", "s_cameraX"));
 
-        slide(54, 1);
+        walk(54, 1);
         assertEquals("the right wall", 100, x());
-        slide(GameDriver.DOWN, 2);
+        walk(GameDriver.DOWN, 2);
         assertEquals("the bottom wall", 616, y());
         assertEquals("the camera clamps at the map's bottom", 480, GameDriver.getInt("ThiefCanvas", "s_cameraY"));
     }

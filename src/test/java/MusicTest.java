@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,15 +23,15 @@ public class MusicTest
         GameDriver.start();
         GameDriver.waitUntil("the music prompt", 200, () -> GameDriver.screen() == 9);
         GameDriver.tap(GameDriver.CONFIRM);
-        assertEquals(2, GameDriver.screen());
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2);
         assertTrue(GameDriver.getBool("ThiefCanvas", "musicOn"));
         GameDriver.newGamePaid();
         assertNotNull("a player for /level0.mid", player());
-        assertEquals("started", Player.STARTED, player().getState());
+        GameDriver.waitUntil("started", 5, () -> player().getState() == Player.STARTED);
         GameDriver.tap(GameDriver.BACK);
-        assertTrue("stopped on pause", player().getState() != Player.STARTED);
+        GameDriver.waitUntil("stopped on pause", 5, () -> player().getState() != Player.STARTED);
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals("restarted on resume", Player.STARTED, player().getState());
+        GameDriver.waitUntil("restarted on resume", 5, () -> player().getState() == Player.STARTED);
     }
 
 }

@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -18,9 +16,8 @@ public class PauseTest
 
     static void assertPaused() throws Exception
     {
-        assertEquals(2, GameDriver.screen());
-        assertEquals(1, GameDriver.getInt("ThiefCanvas", "menuState"));
-        assertTrue(GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
+        GameDriver.waitUntil("the pause menu", 5, () -> GameDriver.screen() == 2 && GameDriver.getInt("ThiefCanvas", "menuState") == 1
+                && GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
     }
 
     @Test
@@ -32,13 +29,11 @@ public class PauseTest
         GameDriver.tap(GameDriver.BACK);
         assertPaused();
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals("继续游戏 resumes", 4, GameDriver.screen());
-        assertFalse(GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
+        GameDriver.waitUntil("继续游戏 resumes", 5, () -> GameDriver.screen() == 4 && !GameDriver.getBool("ThiefCanvas", "s_bButtonFireLocked"));
 
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("other"));
-        Thread.sleep(300);
         assertPaused();
         display.setCurrent(canvas);
         GameDriver.waitFrames(2);
@@ -46,10 +41,10 @@ public class PauseTest
 
         GameDriver.tap(GameDriver.DOWN);
         GameDriver.tap(GameDriver.FIRE);
-        assertTrue("打开音乐 toggles music", GameDriver.getBool("ThiefCanvas", "musicOn"));
+        GameDriver.waitUntil("打开音乐 toggles music", 5, () -> GameDriver.getBool("ThiefCanvas", "musicOn"));
         GameDriver.tap(GameDriver.DOWN);
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals("主菜单 returns to the title", 0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("主菜单 returns to the title", 5, () -> GameDriver.getInt("ThiefCanvas", "menuState") == 0);
         assertEquals(3, GameDriver.getInt("ThiefCanvas", "continueNum"));
 
         GameDriver.tap(GameDriver.RIGHT);

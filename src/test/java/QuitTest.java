@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,14 +27,14 @@ public class QuitTest
         GameDriver.toTitle();
         GameDriver.tap(GameDriver.LEFT);
         GameDriver.tap(GameDriver.FIRE);
-        assertEquals(2, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("退出游戏？", 5, () -> GameDriver.getInt("ThiefCanvas", "menuState") == 2);
         GameDriver.tap(GameDriver.BACK);
-        assertEquals("back returns to the title", 0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("back returns to the title", 5, () -> GameDriver.getInt("ThiefCanvas", "menuState") == 0);
         GameDriver.tap(GameDriver.LEFT);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.tap(GameDriver.CONFIRM);
-        Object canvas = GameDriver.member(GameDriver.get("Thief", "instance"), "canvas");
-        assertNotNull("the link is shown", GameDriver.member(canvas, "gameLink"));
+        final Object canvas = GameDriver.member(GameDriver.get("Thief", "instance"), "canvas");
+        GameDriver.waitUntil("the link is shown", 5, () -> GameDriver.member(canvas, "gameLink") != null);
         GameDriver.press(GameDriver.CONFIRM);
         long end = System.currentTimeMillis() + 5000;
         while(GameDriver.get("Thief", "instance") != null && System.currentTimeMillis() < end)

@@ -31,7 +31,7 @@ public class SaveRecordTest
         Thread.sleep(1000);
 
         GameDriver.start("--rms", "file");
-        assertEquals(3, GameDriver.getInt("ThiefCanvas", "paidFlag"));
+        GameDriver.waitUntil("the record read", 20, () -> GameDriver.getInt("ThiefCanvas", "paidFlag") == 3);
         assertEquals(36, GameDriver.getInt("Sprite", "resumeX"));
         assertEquals(-1, GameDriver.getInt("Sprite", "resumeId"));
         assertFalse(GameDriver.getBool("Sprite", "resumeSaved"));

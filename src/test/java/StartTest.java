@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +15,14 @@ public class StartTest
     public void startReachesTheTitleMenu() throws Exception
     {
         GameDriver.start();
-        assertEquals("the loader first", 3, GameDriver.screen());
+        GameDriver.waitUntil("the loader first", 5, () -> GameDriver.screen() == 3);
         GameDriver.waitUntil("the splash", 100, () -> GameDriver.screen() == 10);
         assertNotNull("the loader read the string table", GameDriver.get("ThiefCanvas", "resourceStrings"));
         assertNotNull("roleFun comes from the sprite images", GameDriver.get("ThiefCanvas", "roleFun"));
         GameDriver.waitUntil("the music prompt", 40, () -> GameDriver.screen() == 9);
         assertTrue(GameDriver.getBool("ThiefCanvas", "musicOn"));
         GameDriver.tap(GameDriver.BACK);
-        assertEquals(2, GameDriver.screen());
-        assertEquals(0, GameDriver.getInt("ThiefCanvas", "menuState"));
+        GameDriver.waitUntil("the title", 5, () -> GameDriver.screen() == 2 && GameDriver.getInt("ThiefCanvas", "menuState") == 0);
         assertFalse("back turns music off", GameDriver.getBool("ThiefCanvas", "musicOn"));
     }
 

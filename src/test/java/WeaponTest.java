@@ -14,9 +14,9 @@ public class WeaponTest
 
     static Object player;
 
-    static List pickUp(final int item, int weapon, int bulletState) throws Exception
+    static List pickUp(int key, final int item, int weapon, int bulletState) throws Exception
     {
-        GameDriver.waitUntil("item " + item, 60, () -> !GameDriver.memberBool(GameDriver.sprite(item), "active"));
+        GameDriver.walk(key, "item " + item, 60, () -> !GameDriver.memberBool(GameDriver.sprite(item), "active"));
         assertEquals(weapon, GameDriver.memberInt(player, "weaponType"));
         assertEquals(bulletState, GameDriver.memberInt(player, "bulletState"));
         return GameDriver.shoot();
@@ -38,21 +38,17 @@ public class WeaponTest
     {
         GameDriver.toPlay();
         player = GameDriver.player();
-        GameDriver.hold(GameDriver.LEFT, 2);
-        GameDriver.waitUntil("the left wall", 20, () -> GameDriver.memberInt(player, "speedX") == 0);
-        GameDriver.hold(GameDriver.UP, 1);
-        List shots = pickUp(2, 1, 3);
+        GameDriver.walk(GameDriver.LEFT);
+        List shots = pickUp(GameDriver.UP, 2, 1, 3);
         assertEquals("a pair", "[3, 3]", java.util.Arrays.toString(states(shots)));
-        shots = pickUp(3, 2, 34);
+        shots = pickUp(GameDriver.UP, 3, 2, 34);
         assertEquals("spread and straight, upgraded", "[20, 22, 34]", java.util.Arrays.toString(states(shots)));
 
-        GameDriver.waitUntil("the obstacle", 30, () -> GameDriver.memberInt(player, "speedY") == 0);
-        GameDriver.hold(GameDriver.RIGHT, 2);
-        GameDriver.waitUntil("the right wall", 30, () -> GameDriver.memberInt(player, "speedX") == 0);
-        GameDriver.hold(GameDriver.DOWN, 1);
-        shots = pickUp(5, 3, 34);
+        GameDriver.walk(GameDriver.UP);
+        GameDriver.walk(GameDriver.RIGHT);
+        shots = pickUp(GameDriver.DOWN, 5, 3, 34);
         assertEquals("the triple, down", "[35, 35, 35]", java.util.Arrays.toString(states(shots)));
-        shots = pickUp(4, 2, 3);
+        shots = pickUp(GameDriver.DOWN, 4, 2, 3);
         assertEquals("spread and straight", "[3, 3, 3]", java.util.Arrays.toString(states(shots)));
         assertFalse(GameDriver.memberBool(GameDriver.sprite(4), "active"));
     }
