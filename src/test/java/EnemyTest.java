@@ -67,7 +67,7 @@ public class EnemyTest
     public void test2TurretFiresEvery20thFrameAndTakesTwoHits() throws Exception
     {
         final Object turret = GameDriver.sprite(12);
-        GameDriver.walk(GameDriver.UP);
+        GameDriver.walk(GameDriver.UP, "the second obstacle, or its row where the turret's shots broke it", 60, () -> GameDriver.memberInt(player, "y") <= 328);
         long first = nextTurretShot();
         assertEquals("the next one 20 frames on", first + 20, nextTurretShot());
         GameDriver.waitUntil("the obstacle broken by the turret's shots", 40, () -> !active(14));
