@@ -518,8 +518,8 @@ public class ThiefCanvas extends Canvas implements Runnable
      */
     public void updateLevelIntro()
     {
-        // KEY_NUM7 jumps straight to the next level.
-        if(isKeyPressed(KEY_NUM7))
+        // KEY_NUM7 jumps straight to the next level, up to the closing stage, level 4.
+        if(isKeyPressed(KEY_NUM7) && levelIndex < 4)
         {
             levelIndex++;
             setScreen(SCN_LOADLEVEL);
@@ -2169,6 +2169,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             {
                 resourceStrings[i] = stream.readUTF();
             }
+            stream.close();
         }
         catch(Exception ex)
         {
@@ -2292,6 +2293,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             SpriteFrames.sprites[i].id = i;
             SpriteFrames.sprites[i].load(stream);
         }
+        stream.close();
     }
 
     private static void loadTileset()
@@ -2593,7 +2595,8 @@ public class ThiefCanvas extends Canvas implements Runnable
         boolean saved = false;
         try
         {
-            if(RecordStore.openRecordStore(midletName, true).getNumRecords() < 1)
+            RecordStore rs = RecordStore.openRecordStore(midletName, true);
+            if(rs.getNumRecords() < 1)
             {
                 saved = false;
             } else if(levelIndex == 0)
@@ -2603,6 +2606,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             {
                 saved = true;
             }
+            rs.closeRecordStore();
             return saved;
         }
         catch(Exception ex)
@@ -2682,7 +2686,7 @@ public class ThiefCanvas extends Canvas implements Runnable
     {
         try
         {
-            musicPlayers = new Player[1];
+            musicPlayers = new Player[2];
         }
         catch(Exception ex) { }
     }
@@ -2741,6 +2745,10 @@ public class ThiefCanvas extends Canvas implements Runnable
     {
         if(musicOn && musicIndex != -1)
         {
+            if(musicNowIndex != musicIndex)
+            {
+                stopMusicPlayer(true);
+            }
             musicNowIndex = musicIndex;
             if(musicNowIndex == -1)
             {
@@ -2748,10 +2756,6 @@ public class ThiefCanvas extends Canvas implements Runnable
             }
             try
             {
-                if(musicNowIndex != musicIndex)
-                {
-                    stopMusicPlayer(true);
-                }
                 if(musicPlayers[musicNowIndex] == null)
                 {
                     musicPlayers[musicNowIndex] = Manager.createPlayer("".getClass().getResourceAsStream("/level0.mid"), "audio/midi");

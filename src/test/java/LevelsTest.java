@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * Job 23: key 7 skips to the next level; clearing level 3 shows "恭喜过关" and any key returns to
- * the title; level 4 is the closing stage, where the player takes no input.
+ * the title; level 4 is the closing stage, where the player takes no input and key 7 skips no
+ * further.
  */
 public class LevelsTest
 {
@@ -41,6 +42,13 @@ public class LevelsTest
         GameDriver.hold(GameDriver.FIRE, 4);
         assertEquals("no input in the closing stage", x, GameDriver.memberInt(player, "x"));
         assertEquals(0, GameDriver.newShots(before).size());
+        GameDriver.tap(GameDriver.KEY_7);
+        for(int i = 0; i < 20; i++)
+        {
+            GameDriver.waitFrames(1);
+            assertEquals("key 7 has no level after the closing stage", 4, GameDriver.getInt("ThiefCanvas", "levelIndex"));
+            assertEquals(4, GameDriver.screen());
+        }
     }
 
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Job 2's confirm turns music on; job 25: level0.mid loops in play, pausing stops it and
- * resuming starts it again.
+ * resuming starts it again, in the closing stage (level 4) too.
  */
 public class MusicTest
 {
@@ -32,6 +32,32 @@ public class MusicTest
         GameDriver.waitUntil("stopped on pause", 5, () -> player().getState() != Player.STARTED);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitUntil("restarted on resume", 5, () -> player().getState() == Player.STARTED);
+
+        for(int level = 1; level <= 4; level++)
+        {
+            GameDriver.skipLevel();
+        }
+        GameDriver.waitUntil("music in the closing stage", 5, () -> playing() == 1);
+        GameDriver.tap(GameDriver.BACK);
+        GameDriver.waitUntil("stopped on pause in the closing stage", 5, () -> playing() == 0);
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitUntil("restarted on resume in the closing stage", 5, () -> playing() == 1);
+    }
+
+    /**
+     * How many of the game's players are started.
+     */
+    static int playing() throws Exception
+    {
+        int started = 0;
+        for(Player p : (Player[])GameDriver.get("ThiefCanvas", "musicPlayers"))
+        {
+            if(p != null && p.getState() == Player.STARTED)
+            {
+                started++;
+            }
+        }
+        return started;
     }
 
 }
