@@ -107,7 +107,6 @@ public class Sprite {
     public static int prevY;
     public static boolean stageEnded;
     public static int stageScore;
-    public static int[] scores;
     public int x;
     public int y;
     public int startX;

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -18,8 +17,8 @@ public class ThiefCanvas extends Canvas implements Runnable
 {
 
     /**
-     * Many draw calls use 128 and 160 literally, so changing these constants alone does not resize
-     * the layout.
+     * Draw coordinates are laid out for a 128 x 160 screen, so changing these constants alone
+     * does not resize the layout.
      */
     public static final int SCREEN_WIDTH = 128;
     public static boolean s_bAutoScroll = true;
@@ -82,7 +81,7 @@ public class ThiefCanvas extends Canvas implements Runnable
     /**
      * The game starts on SCN_LOADING, whose loader ends by opening the splash.
      */
-    public static int s_screenId = 3;
+    public static int s_screenId = SCN_LOADING;
     public static boolean s_bButtonFireLocked = false;
     public static int s_screenTick = 0;
     private static Graphics s_g;
@@ -164,11 +163,11 @@ public class ThiefCanvas extends Canvas implements Runnable
     public static int continueTick;
     public static int s_nScoreTableRankChanged = 0;
     public static int selectWhich_menu = 0;
-    private static int menuOffset = 128;
+    private static int menuOffset = SCREEN_WIDTH;
     public static Image imgMenuBg;
     public static Image imgMarker;
     public static Image imgExtra;
-    public static Image imgRP1;
+    public static Image imgStatusIcons;
     public static RegionList menuTitles;
     public static RegionList menuArrows;
     static Image imgResult;
@@ -310,11 +309,11 @@ public class ThiefCanvas extends Canvas implements Runnable
     public static final int LEVEL_COUNT = 5;
     public static final String midletName = "THIEF";
     public static final int HIGHSCORE_COUNT = 4;
-    public static int[] highScores = new int[4];
-    public static String[] highScoreNames = new String[4];
-    public static String[] highScoreRanks = new String[4];
-    static Image event;
-    static Image imgRP2;
+    public static int[] highScores = new int[HIGHSCORE_COUNT];
+    public static String[] highScoreNames = new String[HIGHSCORE_COUNT];
+    public static String[] highScoreRanks = new String[HIGHSCORE_COUNT];
+    static Image imgTimesSign;
+    static Image imgDigits;
     public static boolean musicOn = true;
     public static final int MUSIC_MENU = 0;
     public static final int MUSIC_LEVEL0 = 1;
@@ -368,9 +367,9 @@ public class ThiefCanvas extends Canvas implements Runnable
                 frameCount++;
             }
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException ex)
         {
-            interruptedexception.printStackTrace();
+            ex.printStackTrace();
         }
         // Reached after shutdown clears isRunning or after the sleep is interrupted. In both cases
         // the MIDlet is destroyed.
@@ -453,17 +452,17 @@ public class ThiefCanvas extends Canvas implements Runnable
      * renderFrame, and with it all game logic and input, runs only while changingLevel is true.
      * During the closing half of a fade no new frame is rendered under the bars.
      */
-    protected void paint(Graphics g1)
+    protected void paint(Graphics g)
     {
         // Static draw helpers use s_g, so they are valid only inside paint.
-        s_g = g1;
+        s_g = g;
         if(changingLevel)
         {
-            renderFrame(g1);
+            renderFrame(g);
         }
         if(fading)
         {
-            g1.setColor(0);
+            g.setColor(0);
             // The curtain has two phases: fadeInTick 0 closes it and 3 opens it. Nine 16-pixel
             // columns (col 0..8) cover x 0..143, wider than the 128-pixel screen.
             switch(fadeInTick)
@@ -474,7 +473,7 @@ public class ThiefCanvas extends Canvas implements Runnable
                     // Bars grow 2 pixels per frame around each column centre col*16+8. At
                     // fadeOutTick 8 they are 16 wide and meet; column 2, for example, then spans
                     // 32..48.
-                    g1.fillRect(col * 16 + 8 - fadeOutTick, 0, fadeOutTick << 1, 160);
+                    g.fillRect(col * 16 + 8 - fadeOutTick, 0, fadeOutTick << 1, SCREEN_HEIGHT);
                 }
                 // After 9 frames (ticks 0..8) the screen is black. The code switches to the
                 // opening phase, and renderFrame draws the new scene underneath from the next
@@ -493,7 +492,7 @@ public class ThiefCanvas extends Canvas implements Runnable
                     // Bars shrink from both sides, with width 16 - 2*fadeOutTick starting at
                     // col*16 + fadeOutTick. fadeOutTick is reset to 0 and then incremented below,
                     // so this phase starts at 1 with width 14.
-                    g1.fillRect(col * 16 + fadeOutTick, 0, 16 - (fadeOutTick << 1), 160);
+                    g.fillRect(col * 16 + fadeOutTick, 0, 16 - (fadeOutTick << 1), SCREEN_HEIGHT);
                 }
                 // The fade ends at fadeOutTick 9, the first negative width. fillRect draws nothing
                 // when the width is zero or less.
@@ -519,12 +518,12 @@ public class ThiefCanvas extends Canvas implements Runnable
     public void updateLevelIntro()
     {
         // KEY_NUM7 jumps straight to the next level, up to the closing stage, level 4.
-        if(isKeyPressed(KEY_NUM7) && levelIndex < 4)
+        if(isKeyPressed(KEY_NUM7) && levelIndex < LAST_LEVEL)
         {
             levelIndex++;
             setScreen(SCN_LOADLEVEL);
         }
-        if(levelIndex < 4)
+        if(levelIndex < LAST_LEVEL)
         {
             if(s_playerDead)
             {
@@ -537,7 +536,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         else
         {
-            if(Sprite.player.state == 0 || Sprite.player.state == 0)
+            if(Sprite.player.state == 0)
             {
                 // Position in the cycle is obscureCounter % 60. At 0..19 wt shrinks by 6 with the
                 // small font; at 20 wt is reset by cycle number; at 21..39 the large font is used;
@@ -582,14 +581,14 @@ public class ThiefCanvas extends Canvas implements Runnable
             }
             if(Sprite.player.state == 6 || Sprite.player.state == 7)
                 endingFrame = 1;
-            if(Sprite.player.state == 12 || Sprite.player.state == 12)
+            if(Sprite.player.state == 12)
                 endingFrame = 3;
             // introFontSize is a MIDP size constant: 8 is small, 0 medium, 16 large.
             s_g.setFont(Font.getFont(0, 0, introFontSize));
             s_g.setColor(0xffff);
             if(endingFrame != 0 && obscureCounter % 2 == 0)
                 s_g.drawRegion(imgBtS, (endingFrame - 1) * 30, 0, 30, 29, 0, 49, 25, 20);
-            if((Sprite.player.state == 12 || Sprite.player.state == 12) && Sprite.player.animEnded)
+            if(Sprite.player.state == 12 && Sprite.player.animEnded)
             {
                 s_g.drawImage(imgMenuBg, 0, 0, 20);
                 s_g.setFont(Font.getFont(0, 1, 16));
@@ -748,7 +747,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             break;
 
         case SCN_LEVELCLEAR:
-            if(levelIndex == 4)
+            if(levelIndex == LAST_LEVEL)
             {
                 drawClearScreen();
             }
@@ -781,9 +780,9 @@ public class ThiefCanvas extends Canvas implements Runnable
                     drawPanel(5, 10, (wrappedLines.length + 1) * 21);
                     g.setColor(0xf4ff4b);
                     g.setFont(smallFont);
-                    for(int k1 = 0; k1 < wrappedLines.length; k1++)
+                    for(int i = 0; i < wrappedLines.length; i++)
                     {
-                        g.drawString(wrappedLines[k1], 15, 20 + k1 * 20, 20);
+                        g.drawString(wrappedLines[i], 15, 20 + i * 20, 20);
                     }
                     if(isKeyPressed(KEY_SOFTKEY_1))
                     {
@@ -818,8 +817,8 @@ public class ThiefCanvas extends Canvas implements Runnable
                     {
                         System.out.print("RESPONSE_PAY_FAIL");
                         g.setColor(0);
-                        g.setClip(0, 0, 128, 160);
-                        g.fillRect(0, 0, 128, 160);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0xffffff);
                         g.drawString("\u652f\u4ed8\u5931\u8d25", 64, 60, 17);
                         g.drawString("\u6309\u4efb\u610f\u6570\u5b57\u952e", 64, 80, 17);
@@ -849,9 +848,9 @@ public class ThiefCanvas extends Canvas implements Runnable
                     drawPanel(5, 10, (wrappedLines.length + 1) * 21);
                     g.setColor(0xf4ff4b);
                     g.setFont(smallFont);
-                    for(int j1 = 0; j1 < wrappedLines.length; j1++)
+                    for(int i = 0; i < wrappedLines.length; i++)
                     {
-                        g.drawString(wrappedLines[j1], 15, 20 + j1 * 20, 20);
+                        g.drawString(wrappedLines[i], 15, 20 + i * 20, 20);
                     }
                     if(isKeyPressed(KEY_SOFTKEY_1))
                     {
@@ -898,8 +897,8 @@ public class ThiefCanvas extends Canvas implements Runnable
                     {
                         System.out.print("RESPONSE_PAY_FAIL");
                         g.setColor(0);
-                        g.setClip(0, 0, 128, 160);
-                        g.fillRect(0, 0, 128, 160);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0xffffff);
                         g.drawString("\u652f\u4ed8\u5931\u8d25", 64, 60, 17);
                         g.drawString("\u6309\u4efb\u610f\u6570\u5b57\u952e", 64, 80, 17);
@@ -930,9 +929,9 @@ public class ThiefCanvas extends Canvas implements Runnable
                     drawPanel(5, 10, (wrappedLines.length + 1) * 21);
                     g.setColor(0xf4ff4b);
                     g.setFont(smallFont);
-                    for(int l1 = 0; l1 < wrappedLines.length; l1++)
+                    for(int i = 0; i < wrappedLines.length; i++)
                     {
-                        g.drawString(wrappedLines[l1], 15, 20 + l1 * 20, 20);
+                        g.drawString(wrappedLines[i], 15, 20 + i * 20, 20);
                     }
                     if(isKeyPressed(KEY_SOFTKEY_1))
                     {
@@ -997,8 +996,8 @@ public class ThiefCanvas extends Canvas implements Runnable
                     {
                         System.out.print("RESPONSE_PAY_FAIL");
                         g.setColor(0);
-                        g.setClip(0, 0, 128, 160);
-                        g.fillRect(0, 0, 128, 160);
+                        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0xffffff);
                         g.drawString("\u652f\u4ed8\u5931\u8d25", 64, 60, 17);
                         g.drawString("\u6309\u4efb\u610f\u6570\u5b57\u952e", 64, 80, 17);
@@ -1047,31 +1046,31 @@ public class ThiefCanvas extends Canvas implements Runnable
      * for removal and the sprite is deactivated. Both boxes are shifted by the same camera offset,
      * which leaves the overlap result unchanged.
      */
-    public void checkBulletHits(Graphics g1)
+    public void checkBulletHits(Graphics g)
     {
-        for(int i1 = Sprite.bullets.size() - 1; i1 >= 0; i1--)
+        for(int i = Sprite.bullets.size() - 1; i >= 0; i--)
         {
-            Sprite bullet = (Sprite)Sprite.bullets.elementAt(i1);
-            for(int j1 = Sprite.spriteCount - 1; j1 >= 0; j1--)
+            Sprite bullet = (Sprite)Sprite.bullets.elementAt(i);
+            for(int j = Sprite.spriteCount - 1; j >= 0; j--)
             {
-                if(Sprite.allSprites[j1] == null)
+                if(Sprite.allSprites[j] == null)
                 {
                     continue;
                 }
-                Sprite sprite = Sprite.allSprites[j1];
+                Sprite sprite = Sprite.allSprites[j];
                 if(!sprite.active)
                 {
                     continue;
                 }
-                int k1 = bullet.x + bullet.boxLeft - s_cameraX;
-                int l1 = bullet.x + bullet.boxRight - s_cameraX;
-                int i2 = bullet.y + bullet.boxTop - s_cameraY;
-                int j2 = bullet.y + bullet.boxBottom - s_cameraY;
-                int k2 = sprite.x + sprite.boxLeft - s_cameraX;
-                int l2 = sprite.x + sprite.boxRight - s_cameraX;
-                int i3 = sprite.y + sprite.boxTop - s_cameraY;
-                int j3 = sprite.y + sprite.boxBottom - s_cameraY;
-                if(Sprite.rectsIntersect(k2, l2, i3, j3, k1, l1, i2, j2))
+                int bulletLeft = bullet.x + bullet.boxLeft - s_cameraX;
+                int bulletRight = bullet.x + bullet.boxRight - s_cameraX;
+                int bulletTop = bullet.y + bullet.boxTop - s_cameraY;
+                int bulletBottom = bullet.y + bullet.boxBottom - s_cameraY;
+                int spriteLeft = sprite.x + sprite.boxLeft - s_cameraX;
+                int spriteRight = sprite.x + sprite.boxRight - s_cameraX;
+                int spriteTop = sprite.y + sprite.boxTop - s_cameraY;
+                int spriteBottom = sprite.y + sprite.boxBottom - s_cameraY;
+                if(Sprite.rectsIntersect(spriteLeft, spriteRight, spriteTop, spriteBottom, bulletLeft, bulletRight, bulletTop, bulletBottom))
                 {
                     switch(sprite.type)
                     {
@@ -1104,17 +1103,17 @@ public class ThiefCanvas extends Canvas implements Runnable
     }
 
     /**
-     * imgRP2 cells are 8 pixels wide, chosen at value * 8 (s_lives 8 reads from x 64). The lives
+     * imgDigits cells are 8 pixels wide, chosen at value * 8 (s_lives 8 reads from x 64). The lives
      * and bomb counts each need a cell in that strip.
      */
     public void drawStatusBar()
     {
-        s_g.drawRegion(imgRP1, 0, 0, 15, 22, 0, 5, 5, 20);
-        s_g.drawImage(event, 22, 10, 20);
-        s_g.drawRegion(imgRP2, s_lives * 8, 0, 8, 8, 0, 35, 10, 20);
-        s_g.drawRegion(imgRP1, 15, 6, 5, 16, 0, 55, 8, 20);
-        s_g.drawImage(event, 67, 10, 20);
-        s_g.drawRegion(imgRP2, s_maxBombCount * 8, 0, 8, 8, 0, 80, 10, 20);
+        s_g.drawRegion(imgStatusIcons, 0, 0, 15, 22, 0, 5, 5, 20);
+        s_g.drawImage(imgTimesSign, 22, 10, 20);
+        s_g.drawRegion(imgDigits, s_lives * 8, 0, 8, 8, 0, 35, 10, 20);
+        s_g.drawRegion(imgStatusIcons, 15, 6, 5, 16, 0, 55, 8, 20);
+        s_g.drawImage(imgTimesSign, 67, 10, 20);
+        s_g.drawRegion(imgDigits, s_maxBombCount * 8, 0, 8, 8, 0, 80, 10, 20);
     }
 
     /**
@@ -1282,7 +1281,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         {
             enableContinue = hasSavedGame();
         }
-        menuOffset = 128;
+        menuOffset = SCREEN_WIDTH;
         stopMusicPlayer(false);
     }
 
@@ -1333,31 +1332,31 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         if(starDX1 < 0)
         {
-            starX1 = starX1 < -20 ? 128 : starX1 - starDX1;
+            starX1 = starX1 < -20 ? SCREEN_WIDTH : starX1 - starDX1;
         } else
         {
-            starX1 = starX1 > 128 ? 0 : starX1 + starDX1;
+            starX1 = starX1 > SCREEN_WIDTH ? 0 : starX1 + starDX1;
         }
         if(starDX2 < 0)
         {
-            starX2 = starX2 < -20 ? 128 : starX2 - starDX2;
+            starX2 = starX2 < -20 ? SCREEN_WIDTH : starX2 - starDX2;
         } else
         {
-            starX2 = starX2 > 128 ? 0 : starX2 + starDX2;
+            starX2 = starX2 > SCREEN_WIDTH ? 0 : starX2 + starDX2;
         }
         if(starDY1 < 0)
         {
-            starY1 = starY1 < -20 ? 160 : starY1 - starDY1;
+            starY1 = starY1 < -20 ? SCREEN_HEIGHT : starY1 - starDY1;
         } else
         {
-            starY1 = starY1 > 160 ? 0 : starY1 + starDY1;
+            starY1 = starY1 > SCREEN_HEIGHT ? 0 : starY1 + starDY1;
         }
         if(starDY2 < 0)
         {
-            starY2 = starY2 < -20 ? 160 : starY2 - starDY2;
+            starY2 = starY2 < -20 ? SCREEN_HEIGHT : starY2 - starDY2;
         } else
         {
-            starY2 = starY2 > 160 ? 0 : starY2 + starDY2;
+            starY2 = starY2 > SCREEN_HEIGHT ? 0 : starY2 + starDY2;
         }
         // frameTick also advances in renderFrame, so on screens that call this it moves 2 per
         // frame and the credits and help text rise 4 pixels per frame.
@@ -1390,16 +1389,8 @@ public class ThiefCanvas extends Canvas implements Runnable
         case MENU_STATE_TITLE:
         {
             s_g.drawImage(imgMenuBg, 0, 0, 20);
-            int selected;
-            if(enableContinue)
-            {
-                makeTransition(6);
-                selected = selectWhich_menu;
-            } else
-            {
-                makeTransition(6);
-                selected = selectWhich_menu;
-            }
+            makeTransition(6);
+            int selected = selectWhich_menu;
             // selected is both the menuTitles region drawn and the MENU_COMMAND number, so the
             // strip's order must match those constants. The label is centred on the width of
             // region 0; all regions are 47 wide.
@@ -1416,7 +1407,6 @@ public class ThiefCanvas extends Canvas implements Runnable
                 case MENU_COMMAND_NEW_GAME:
                     // A new game clears score, level, lives and bombs and resets the Sprite resume
                     // point before loading level 0.
-                    new Vector();
                     s_rank = 0;
                     s_score = 0;
                     s_bonus = 0;
@@ -1550,7 +1540,7 @@ public class ThiefCanvas extends Canvas implements Runnable
                 }
                 if(isConfirmPressed())
                 {
-                    gameLink = new GameLink(midlet, 128, 160, moreGamesUrl);
+                    gameLink = new GameLink(midlet, SCREEN_WIDTH, SCREEN_HEIGHT, moreGamesUrl);
                 }
                 break;
             }
@@ -1812,27 +1802,28 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
     }
 
-    // Draws a number right-aligned at X, digit by digit; a point is drawn before digit inDis
-    private static void drawCutNumber(int srcN, int X, int Y, int trgN, int inDis)
+    // Draws a number right-aligned at x, digit by digit; a point is drawn before digit pointIndex
+    private static void drawCutNumber(int value, int x, int y, int digitCount, int pointIndex)
     {
         // Negative values are shown as 0.
-        if(srcN < 0)
+        if(value < 0)
         {
-            srcN = 0;
+            value = 0;
         }
-        // Draws at most trgN digits and stops after the highest non-zero one, so 0 still draws one
-        // digit and digits beyond trgN are dropped. Example: 1234 with trgN 4 and inDis 1 draws 4
-        // at X-10 and the point at X-14, then 3, 2 and 1 shifted 3 pixels left, reading 123.4.
-        for(int index = 0; index < trgN; index++)
+        // Draws at most digitCount digits and stops after the highest non-zero one, so 0 still
+        // draws one digit and digits beyond digitCount are dropped. Example: 1234 with digitCount
+        // 4 and pointIndex 1 draws 4 at x-10 and the point at x-14, then 3, 2 and 1 shifted 3
+        // pixels left, reading 123.4.
+        for(int index = 0; index < digitCount; index++)
         {
-            if(index == inDis)
+            if(index == pointIndex)
             {
-                drawImageCutted(roleFun, 27, 11, 4, 4, X - index * 10 - 4, Y + 14 - 4, 20);
-                X -= 3;
+                drawImageCutted(roleFun, 27, 11, 4, 4, x - index * DIGIT_WIDTH - 4, y + DIGIT_HEIGHT - 4, 20);
+                x -= 3;
             }
-            drawImageCutted(roleFun, srcN % 10 * 10, 60, 10, 14, X - index * 10 - 10, Y, 20);
-            srcN /= 10;
-            if(srcN == 0)
+            drawImageCutted(roleFun, value % 10 * DIGIT_WIDTH, 60, DIGIT_WIDTH, DIGIT_HEIGHT, x - index * DIGIT_WIDTH - DIGIT_WIDTH, y, 20);
+            value /= 10;
+            if(value == 0)
             {
                 return;
             }
@@ -1894,8 +1885,7 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     private static int getKeyBit(int keyCode)
     {
-        // Each direction case also accepts a digit key. 50, 52, 53, 54 and 56 are the MIDP codes
-        // for keys 2, 4, 5, 6 and 8 (their ASCII values), so the number pad doubles as arrows and
+        // Each direction case also accepts a digit key, so the number pad doubles as arrows and
         // fire. Unlisted codes map to 0 and are ignored.
         switch(keyCode)
         {
@@ -1904,33 +1894,33 @@ public class ThiefCanvas extends Canvas implements Runnable
         case KEYCODE_SOFT_1:
             return KEY_SOFTKEY_1;
         case KEYCODE_FIRE:
-        case 53:
+        case Canvas.KEY_NUM5:
             return KEY_FIRE;
         case KEYCODE_RIGHT:
-        case 54:
+        case Canvas.KEY_NUM6:
             return KEY_RIGHT;
         case KEYCODE_LEFT:
-        case 52:
+        case Canvas.KEY_NUM4:
             return KEY_LEFT;
         case KEYCODE_DOWN:
-        case 56:
+        case Canvas.KEY_NUM8:
             return KEY_DOWN;
         case KEYCODE_UP:
-        case 50:
+        case Canvas.KEY_NUM2:
             return KEY_UP;
-        case 35:
+        case Canvas.KEY_POUND:
             return KEY_POUND;
-        case 42:
+        case Canvas.KEY_STAR:
             return KEY_STAR;
-        case 48:
+        case Canvas.KEY_NUM0:
             return KEY_NUM0;
-        case 49:
+        case Canvas.KEY_NUM1:
             return KEY_NUM1;
-        case 51:
+        case Canvas.KEY_NUM3:
             return KEY_NUM3;
-        case 55:
+        case Canvas.KEY_NUM7:
             return KEY_NUM7;
-        case 57:
+        case Canvas.KEY_NUM9:
             return KEY_NUM9;
         default:
             return 0;
@@ -1973,7 +1963,7 @@ public class ThiefCanvas extends Canvas implements Runnable
         s_g.drawRect(14, 100, 102, 5);
         s_g.setColor(255, 116, 2);
         s_g.fillRect(15, 102, step * 100 / total, 2);
-        s_g.drawString("\u8f7d\u5165\u4e2d...", (128 - s_g.getFont().stringWidth("\u8f7d\u5165\u4e2d...")) / 2, 50, 20);
+        s_g.drawString("\u8f7d\u5165\u4e2d...", (SCREEN_WIDTH - s_g.getFont().stringWidth("\u8f7d\u5165\u4e2d...")) / 2, 50, 20);
     }
 
     /**
@@ -1983,10 +1973,10 @@ public class ThiefCanvas extends Canvas implements Runnable
     private static void drawLevelTitle()
     {
         s_g.drawString(stringsLevel[levelIndex], 64, 30, 17);
-        if(levelIndex < 4)
+        if(levelIndex < LAST_LEVEL)
         {
-            s_g.drawRegion(imgRP1, 0, 0, 15, 22, 0, 41, 75, 20);
-            s_g.drawImage(event, 66, 85, 20);
+            s_g.drawRegion(imgStatusIcons, 0, 0, 15, 22, 0, 41, 75, 20);
+            s_g.drawImage(imgTimesSign, 66, 85, 20);
             s_g.drawString("" + s_lives, 81, 80, 20);
         }
     }
@@ -2143,7 +2133,7 @@ public class ThiefCanvas extends Canvas implements Runnable
             Sprite.resumeSaved = false;
         }
         findMarkers();
-        playMusic(0 + levelIndex / 4);
+        playMusic(levelIndex / 4);
     }
 
     /**
@@ -2230,8 +2220,8 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         // These limits use << 4, i.e. 16-pixel tiles, whatever tileWidth and tileHeight say.
         // Example: a 40 x 20 map gives maxCameraX 512 and maxCameraY 160.
-        maxCameraX = (mapWidth << 4) - 128;
-        maxCameraY = (mapHeight << 4) - 160;
+        maxCameraX = (mapWidth << 4) - SCREEN_WIDTH;
+        maxCameraY = (mapHeight << 4) - SCREEN_HEIGHT;
     }
 
     /**
@@ -2308,8 +2298,8 @@ public class ThiefCanvas extends Canvas implements Runnable
         {
             ex.printStackTrace();
         }
-        bufferWidth = 128;
-        bufferHeight = (160 + (tileHeight << 1) - 1) & ~(tileHeight - 1);
+        bufferWidth = SCREEN_WIDTH;
+        bufferHeight = (SCREEN_HEIGHT + (tileHeight << 1) - 1) & ~(tileHeight - 1);
         if(bufferImage == null)
         {
             bufferImage = Image.createImage(bufferWidth, bufferHeight);
@@ -2328,8 +2318,8 @@ public class ThiefCanvas extends Canvas implements Runnable
     {
         int startCol = cameraX >> 4;
         int startRow = cameraY >> 4;
-        int endCol = (cameraX + 128 + tileWidth) >> 4;
-        int endRow = (cameraY + 160 + tileHeight) >> 4;
+        int endCol = (cameraX + SCREEN_WIDTH + tileWidth) >> 4;
+        int endRow = (cameraY + SCREEN_HEIGHT + tileHeight) >> 4;
         if(endRow > mapHeight)
         {
             endRow = mapHeight;
@@ -2384,7 +2374,6 @@ public class ThiefCanvas extends Canvas implements Runnable
         {
             return 0;
         }
-        if(mapAttributes[index] <= 3 && mapAttributes[index] < -1) { }
         return mapAttributes[index];
     }
 
@@ -2468,26 +2457,15 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     /**
      * The logo stays for 20 ticks, about 1.6 s at 80 ms per frame. Then the logo images are
-     * released and the music prompt opens. All three tick ranges pick imgLogo.
+     * released and the music prompt opens.
      */
     private static void drawSplash()
     {
         s_g.setColor(0xffffff);
         s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Image logo;
-        if(s_screenTick < 5)
-        {
-            logo = imgLogo;
-        } else if(s_screenTick >= 5 && s_screenTick < 10)
-        {
-            logo = imgLogo;
-        } else
-        {
-            logo = imgLogo;
-        }
         if(s_screenTick < 20)
         {
-            s_g.drawImage(logo, (128 - logo.getWidth()) / 2, (160 - logo.getHeight()) / 2, 20);
+            s_g.drawImage(imgLogo, (SCREEN_WIDTH - imgLogo.getWidth()) / 2, (SCREEN_HEIGHT - imgLogo.getHeight()) / 2, 20);
         } else
         {
             releaseLogos();
@@ -2545,12 +2523,12 @@ public class ThiefCanvas extends Canvas implements Runnable
         // back. Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT.
         if(softKeysSwapped)
         {
-            drawOutlinedText(s_g, "\u662f", 128, 160, 40);
-            drawOutlinedText(s_g, "\u5426", 0, 160, 36);
+            drawOutlinedText(s_g, "\u662f", SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+            drawOutlinedText(s_g, "\u5426", 0, SCREEN_HEIGHT, 36);
         } else
         {
-            drawOutlinedText(s_g, "\u5426", 128, 160, 40);
-            drawOutlinedText(s_g, "\u662f", 0, 160, 36);
+            drawOutlinedText(s_g, "\u5426", SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+            drawOutlinedText(s_g, "\u662f", 0, SCREEN_HEIGHT, 36);
         }
     }
 
@@ -2583,7 +2561,6 @@ public class ThiefCanvas extends Canvas implements Runnable
 
     private static String getRankText(int rank)
     {
-        int[] scores = Sprite.scores;
         return null;
     }
 
@@ -2660,9 +2637,9 @@ public class ThiefCanvas extends Canvas implements Runnable
                 }
                 imgMarker = Image.createImage("/q.png");
                 animLogo = Image.createImage("/sx.png");
-                imgRP1 = Image.createImage("/mingtubiao.png");
-                event = Image.createImage("/x.png");
-                imgRP2 = Image.createImage("/num0.png");
+                imgStatusIcons = Image.createImage("/mingtubiao.png");
+                imgTimesSign = Image.createImage("/x.png");
+                imgDigits = Image.createImage("/num0.png");
                 imgResult = Image.createImage("/rst.png");
                 break;
             case 17:
@@ -2775,9 +2752,8 @@ public class ThiefCanvas extends Canvas implements Runnable
     }
 
     /**
-     * 400 and 300 are Player.STARTED and Player.PREFETCHED. A started player is stopped; when
-     * releasing, a prefetched player is deallocated before close, and the slot is nulled so
-     * playMusic builds a new player next time.
+     * A started player is stopped; when releasing, a prefetched player is deallocated before
+     * close, and the slot is nulled so playMusic builds a new player next time.
      */
     private static void stopMusicPlayer(boolean release)
     {
@@ -2791,13 +2767,13 @@ public class ThiefCanvas extends Canvas implements Runnable
         }
         try
         {
-            if(musicPlayers[musicNowIndex].getState() == 400)
+            if(musicPlayers[musicNowIndex].getState() == Player.STARTED)
             {
                 musicPlayers[musicNowIndex].stop();
             }
             if(release)
             {
-                if(musicPlayers[musicNowIndex].getState() == 300)
+                if(musicPlayers[musicNowIndex].getState() == Player.PREFETCHED)
                 {
                     musicPlayers[musicNowIndex].deallocate();
                 }
@@ -2850,7 +2826,6 @@ public class ThiefCanvas extends Canvas implements Runnable
     {
         drawBorder();
         s_g.setColor(0);
-        if(imgMessageHeader == null) { }
         s_g.fillRect(64 - imgMessageHeader.getWidth() / 2, 0, imgMessageHeader.getWidth(), imgMessageHeader.getHeight());
         s_g.setColor(TEXT_COLOR);
         for(int i = 0; i < linesOfStr.length; i++)
@@ -2868,7 +2843,6 @@ public class ThiefCanvas extends Canvas implements Runnable
     private static void drawClearScreen()
     {
         drawBorder();
-        if(imgClearTitle == null) { }
         s_g.drawImage(imgClearTitle, 55, 10, 17);
         Sprite.drawResult(s_g, s_cameraX, s_cameraY);
         int top = 14;
