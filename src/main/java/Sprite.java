@@ -150,7 +150,7 @@ public class Sprite {
     public static boolean paused = false;
     public static int playerBaseY = 0;
     /**
-     * This equals the factor 2 used for nextX and nextY in updatePlayer.
+     * The player's position is predicted this many frames ahead for nextX and nextY.
      */
     public static final int LOOKAHEAD = 2;
     /**
@@ -439,10 +439,10 @@ public class Sprite {
     /**
      * hudSprite is drawn at the player's position, and then its animation advances.
      */
-    public static void drawHUD(final Graphics graphics, final int n, final int n2) {
+    public static void drawHUD(final Graphics graphics, final int cameraX, final int cameraY) {
         Sprite.hudSprite.x = Sprite.player.x;
         Sprite.hudSprite.y = Sprite.player.y;
-        Sprite.hudSprite.draw(graphics, n, n2);
+        Sprite.hudSprite.draw(graphics, cameraX, cameraY);
         Sprite.hudSprite.update();
     }
     
@@ -450,41 +450,41 @@ public class Sprite {
      * The panel is placed 50 px in from the view's right edge and 20 px above its bottom, and its
      * animation advances. Nothing is drawn here.
      */
-    public static void drawPanel(final Graphics graphics, final int n, final int n2) {
-        Sprite.panelSprite.x = n + 128 - 50;
-        Sprite.panelSprite.y = n2 + 160 - 20;
+    public static void drawPanel(final Graphics graphics, final int cameraX, final int cameraY) {
+        Sprite.panelSprite.x = cameraX + ThiefCanvas.SCREEN_WIDTH - 50;
+        Sprite.panelSprite.y = cameraY + ThiefCanvas.SCREEN_HEIGHT - 20;
         Sprite.panelSprite.update();
     }
     
-    public static void drawGameOver(final Graphics graphics, final int n, final int n2) {
-        Sprite.panelSprite.x = n + 106;
-        Sprite.panelSprite.y = n2 + 105;
+    public static void drawGameOver(final Graphics graphics, final int cameraX, final int cameraY) {
+        Sprite.panelSprite.x = cameraX + 106;
+        Sprite.panelSprite.y = cameraY + 105;
         // Passing false means calling this every frame does not restart the animation.
         Sprite.panelSprite.setState(11, false);
-        Sprite.panelSprite.draw(graphics, n, n2);
+        Sprite.panelSprite.draw(graphics, cameraX, cameraY);
         Sprite.panelSprite.update();
     }
     
-    public static void drawIndicator(final Graphics graphics, final int n, final int n2, final int i) {
-        Sprite.panelSprite.x = n + 50;
-        Sprite.panelSprite.y = n2 + 145;
+    public static void drawIndicator(final Graphics graphics, final int cameraX, final int cameraY, final int i) {
+        Sprite.panelSprite.x = cameraX + 50;
+        Sprite.panelSprite.y = cameraY + 145;
         // The state is 7 + i, so i of 0 gives state 7.
         Sprite.panelSprite.setState(7 + i, false);
-        Sprite.panelSprite.draw(graphics, n, n2);
+        Sprite.panelSprite.draw(graphics, cameraX, cameraY);
         Sprite.panelSprite.update();
     }
     
-    public static void drawResult(final Graphics graphics, final int n, final int n2) {
-        Sprite.panelSprite.x = n + 64 + 4;
-        Sprite.panelSprite.y = n2 + 80 - 6;
+    public static void drawResult(final Graphics graphics, final int cameraX, final int cameraY) {
+        Sprite.panelSprite.x = cameraX + 64 + 4;
+        Sprite.panelSprite.y = cameraY + 80 - 6;
         Sprite.panelSprite.setState(4, false);
-        Sprite.panelSprite.draw(graphics, n, n2);
+        Sprite.panelSprite.draw(graphics, cameraX, cameraY);
         Sprite.panelSprite.update();
     }
     
-    public static void drawLevelComplete(final Graphics graphics, final int n, final int n2) {
-        Sprite.bannerSprite.x = n;
-        Sprite.bannerSprite.y = n2 + 16;
+    public static void drawLevelComplete(final Graphics graphics, final int cameraX, final int cameraY) {
+        Sprite.bannerSprite.x = cameraX;
+        Sprite.bannerSprite.y = cameraY + 16;
         // The banner is drawn with a zero offset, so x and y act as screen coordinates.
         Sprite.bannerSprite.draw(graphics, 0, 0);
         Sprite.bannerSprite.update();
@@ -505,24 +505,24 @@ public class Sprite {
         for (int i = 0; i < Sprite.spriteCount; ++i) {
             // The first short counts the bytes after it: 16 fixed bytes plus 2 per path entry. A
             // value of 22 gives 3 path entries.
-            final int n = (dataInputStream.readShort() - 16) / 2;
-            final int unsignedByte = dataInputStream.readUnsignedByte();
+            final int pathLength = (dataInputStream.readShort() - 16) / 2;
+            final int type = dataInputStream.readUnsignedByte();
             final Sprite sprite = new Sprite();
             Sprite.allSprites[i] = sprite;
             sprite.index = i;
-            sprite.type = unsignedByte;
+            sprite.type = type;
             sprite.state = dataInputStream.readUnsignedByte();
             // Type 1 states 22 and 23 play once and hold their last frame. isDestroyedBoss treats
             // states from 22 up as destroyed.
             if (sprite.type == 1 && (sprite.state == 22 || sprite.state == 23)) {
                 sprite.loopAnim = false;
             }
-            final int unsignedByte2 = dataInputStream.readUnsignedByte();
+            final int flags = dataInputStream.readUnsignedByte();
             // Bit 0 flips horizontally, bit 1 vertically, and bit 3 sets active; other bits are
             // ignored.
-            sprite.flipX = ((unsignedByte2 & 0x1) != 0x0);
-            sprite.flipY = ((unsignedByte2 & 0x2) != 0x0);
-            sprite.active = ((unsignedByte2 & 0x8) != 0x0);
+            sprite.flipX = ((flags & 0x1) != 0x0);
+            sprite.flipY = ((flags & 0x2) != 0x0);
+            sprite.active = ((flags & 0x8) != 0x0);
             dataInputStream.skipBytes(1);
             sprite.x = dataInputStream.readShort();
             sprite.y = dataInputStream.readShort();
@@ -540,14 +540,14 @@ public class Sprite {
             sprite.hitRight = sprite.boxRight;
             sprite.hitBottom = sprite.boxBottom;
             // With no path entries, path stays null.
-            if (n != 0) {
-                sprite.path = new short[n];
-                for (int j = 0; j < n; ++j) {
+            if (pathLength != 0) {
+                sprite.path = new short[pathLength];
+                for (int j = 0; j < pathLength; ++j) {
                     sprite.path[j] = dataInputStream.readShort();
                 }
             }
             // A type 0 record becomes the player; if there are several, the last one read wins.
-            switch (unsignedByte) {
+            switch (type) {
                 case 0: {
                     Sprite.player = sprite;
                     Sprite.playerStartX = Sprite.player.x;
@@ -562,11 +562,11 @@ public class Sprite {
         }
     }
     
-    public void setState(final int state, final boolean b) {
-        // With b false, a call that repeats the current state does nothing, so callers that set
-        // the same state every frame keep the animation running. With b true, the animation
-        // restarts even when the state is unchanged.
-        if (!b && this.state == state) {
+    public void setState(final int state, final boolean restart) {
+        // With restart false, a call that repeats the current state does nothing, so callers that
+        // set the same state every frame keep the animation running. With restart true, the
+        // animation restarts even when the state is unchanged.
+        if (!restart && this.state == state) {
             return;
         }
         this.prevState = this.state;
@@ -605,13 +605,13 @@ public class Sprite {
     /**
      * The player is drawn one pixel below its position.
      */
-    public void draw(final Graphics graphics, final int n, final int n2) {
-        final int n3 = this.x - n;
-        int draw = this.y - n2;
+    public void draw(final Graphics graphics, final int cameraX, final int cameraY) {
+        final int screenX = this.x - cameraX;
+        int screenY = this.y - cameraY;
         if (this.type == 0) {
-            ++draw;
+            ++screenY;
         }
-        this.frames.draw(graphics, n3, 0 + draw, this.flipX, this.flipY, this.frameIndex);
+        this.frames.draw(graphics, screenX, screenY, this.flipX, this.flipY, this.frameIndex);
     }
     
     /**
@@ -675,15 +675,15 @@ public class Sprite {
             this.hitTop = -40;
             this.hitRight = 13;
             this.hitBottom = 0;
-            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
-            final boolean touched = rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4);
+            final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            final boolean touched = rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, left, right, top, bottom);
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
                 this.updateBulletBox(sprite);
-                if (rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4)) {
+                if (rectsIntersect(left, right, top, bottom, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom)) {
                     sprite.hit = true;
                     sprite.onHit();
                 }
@@ -732,11 +732,11 @@ public class Sprite {
     }
     
     /**
-     * This is weapon 3: three bullets in direction n (0 up, 1 right, 2 down, 3 left). With
+     * This is weapon 3: three bullets in the direction (0 up, 1 right, 2 down, 3 left). With
      * bulletState 34, the state is offset per direction: up 34, right 37, down 35, left 36,
      * matching the single shot in handleInput.
      */
-    public void fireTriple(final int n) {
+    public void fireTriple(final int direction) {
         for (int i = 0; i < 3; ++i) {
             final Sprite sprite = new Sprite();
             sprite.index = bullets.size();
@@ -745,7 +745,7 @@ public class Sprite {
             sprite.frames = SpriteFrames.sprites[sprite.type];
             sprite.age = 0;
             sprite.state = Sprite.player.bulletState;
-            switch (n) {
+            switch (direction) {
                 case 0: {
                     if (Sprite.player.bulletState == 34) {
                         sprite.state = Sprite.player.bulletState;
@@ -924,12 +924,12 @@ public class Sprite {
     }
     
     /**
-     * Hostile bullets are spawned at shotX, shotY in pattern g, using shotState as the bullet
-     * state, except for pattern 15. Patterns not listed, such as 1 and 2, fire g aimed bullets:
-     * the first at shotX and the rest 8 px to the left.
+     * Hostile bullets are spawned at shotX, shotY in the pattern, using shotState as the bullet
+     * state, except for pattern 15. Patterns not listed, such as 1 and 2, fire that many aimed
+     * bullets: the first at shotX and the rest 8 px to the left.
      */
-    public void fireBullets(final int g) {
-        switch (g) {
+    public void fireBullets(final int pattern) {
+        switch (pattern) {
             case 3: {
                 for (int l = 0; l < 3; ++l) {
                     final Sprite sprite4 = new Sprite();
@@ -984,24 +984,23 @@ public class Sprite {
                     // 2500, giving speedX 3 and speedY 6. An axis more than 5 px off (square over
                     // 30) gets at least 1, and the signs are restored afterwards. The direction
                     // comes from this sprite's x and y, not from the shot point.
-                    final int n = Sprite.player.x - this.x;
-                    final int n2 = Sprite.player.y - this.y;
-                    final int n3 = n * n;
-                    final int n4 = n2 * n2;
-                    final int n5 = n3 + n4;
-                    final int n6 = 10;
-                    sprite3.speedX = n6 * n3 / n5;
-                    sprite3.speedY = n6 * n4 / n5;
-                    if (sprite3.speedX == 0 && n3 > 30) {
+                    final int dx = Sprite.player.x - this.x;
+                    final int dy = Sprite.player.y - this.y;
+                    final int dxSquared = dx * dx;
+                    final int dySquared = dy * dy;
+                    final int distanceSquared = dxSquared + dySquared;
+                    sprite3.speedX = BULLET_SPEED * dxSquared / distanceSquared;
+                    sprite3.speedY = BULLET_SPEED * dySquared / distanceSquared;
+                    if (sprite3.speedX == 0 && dxSquared > 30) {
                         sprite3.speedX = 1;
                     }
-                    if (sprite3.speedY == 0 && n4 > 30) {
+                    if (sprite3.speedY == 0 && dySquared > 30) {
                         sprite3.speedY = 1;
                     }
-                    if (n < 0) {
+                    if (dx < 0) {
                         sprite3.speedX = -sprite3.speedX;
                     }
-                    if (n2 < 0) {
+                    if (dy < 0) {
                         sprite3.speedY = -sprite3.speedY;
                     }
                     bullets.addElement(sprite3);
@@ -1052,13 +1051,13 @@ public class Sprite {
                 break;
             }
             case 7: {
-                for (int n8 = 0; n8 < 2; ++n8) {
+                for (int i = 0; i < 2; ++i) {
                     final Sprite sprite6 = new Sprite();
                     sprite6.index = bullets.size();
                     sprite6.type = 12;
                     sprite6.active = true;
                     sprite6.x = this.shotX;
-                    sprite6.y = ((n8 == 0) ? (this.shotY + 12) : (this.shotY - 12));
+                    sprite6.y = ((i == 0) ? (this.shotY + 12) : (this.shotY - 12));
                     sprite6.speedX = -10;
                     sprite6.speedY = 0;
                     sprite6.frames = SpriteFrames.sprites[sprite6.type];
@@ -1082,24 +1081,23 @@ public class Sprite {
                     sprite3.setState(sprite3.state, true);
                     sprite3.hostile = true;
                     // This uses the same squared-distance aiming as pattern 4.
-                    final int n = Sprite.player.x - this.x;
-                    final int n2 = Sprite.player.y - this.y;
-                    final int n3 = n * n;
-                    final int n4 = n2 * n2;
-                    final int n5 = n3 + n4;
-                    final int n6 = 10;
-                    sprite3.speedX = n6 * n3 / n5;
-                    sprite3.speedY = n6 * n4 / n5;
-                    if (sprite3.speedX == 0 && n3 > 30) {
+                    final int dx = Sprite.player.x - this.x;
+                    final int dy = Sprite.player.y - this.y;
+                    final int dxSquared = dx * dx;
+                    final int dySquared = dy * dy;
+                    final int distanceSquared = dxSquared + dySquared;
+                    sprite3.speedX = BULLET_SPEED * dxSquared / distanceSquared;
+                    sprite3.speedY = BULLET_SPEED * dySquared / distanceSquared;
+                    if (sprite3.speedX == 0 && dxSquared > 30) {
                         sprite3.speedX = 1;
                     }
-                    if (sprite3.speedY == 0 && n4 > 30) {
+                    if (sprite3.speedY == 0 && dySquared > 30) {
                         sprite3.speedY = 1;
                     }
-                    if (n < 0) {
+                    if (dx < 0) {
                         sprite3.speedX = -sprite3.speedX;
                     }
-                    if (n2 < 0) {
+                    if (dy < 0) {
                         sprite3.speedY = -sprite3.speedY;
                     }
                     bullets.addElement(sprite3);
@@ -1107,13 +1105,13 @@ public class Sprite {
                 break;
             }
             case 9: {
-                for (int n9 = 0; n9 < 2; ++n9) {
+                for (int i = 0; i < 2; ++i) {
                     final Sprite sprite7 = new Sprite();
                     sprite7.index = bullets.size();
                     sprite7.type = 12;
                     sprite7.active = true;
                     sprite7.x = this.shotX;
-                    sprite7.y = ((n9 == 0) ? (this.shotY - 12) : (this.shotY + 12));
+                    sprite7.y = ((i == 0) ? (this.shotY - 12) : (this.shotY + 12));
                     sprite7.frames = SpriteFrames.sprites[sprite7.type];
                     sprite7.state = this.shotState;
                     sprite7.setState(sprite7.state, true);
@@ -1122,7 +1120,7 @@ public class Sprite {
                     // The first bullet takes -spreadOffset and the second takes +spreadOffset,
                     // then the offset is bumped. The pair fans wider on each call: 0/0, -1/1,
                     // -2/2. updateBoss resets spreadOffset to 0 while resting.
-                    sprite7.speedY = ((n9 == 0) ? (-this.spreadOffset) : this.spreadOffset++);
+                    sprite7.speedY = ((i == 0) ? (-this.spreadOffset) : this.spreadOffset++);
                     bullets.addElement(sprite7);
                 }
                 break;
@@ -1131,13 +1129,13 @@ public class Sprite {
                 if (this.sweepOffset == 8) {
                     this.sweepOffset = -8;
                 }
-                for (int n7 = 0; n7 < 2; ++n7) {
+                for (int i = 0; i < 2; ++i) {
                     final Sprite sprite5 = new Sprite();
                     sprite5.index = bullets.size();
                     sprite5.type = 12;
                     sprite5.active = true;
                     sprite5.x = this.shotX;
-                    sprite5.y = ((n7 == 0) ? (this.shotY + 12) : (this.shotY - 12));
+                    sprite5.y = ((i == 0) ? (this.shotY + 12) : (this.shotY - 12));
                     sprite5.frames = SpriteFrames.sprites[sprite5.type];
                     sprite5.state = this.shotState;
                     sprite5.setState(sprite5.state, true);
@@ -1165,23 +1163,22 @@ public class Sprite {
                 break;
             }
             case 12: {
-                for (int n11 = 0; n11 < 3; ++n11) {
+                for (int i = 0; i < 3; ++i) {
                     final Sprite sprite10 = new Sprite();
                     sprite10.index = bullets.size();
                     sprite10.type = 12;
                     sprite10.active = true;
                     sprite10.x = this.shotX;
-                    sprite10.x = this.shotX;
                     sprite10.y = this.shotY;
                     sprite10.speedX = -10;
                     // Three bullets go left at 10, with vertical speeds 0, -5 and 5.
-                    if (n11 % 3 == 0) {
+                    if (i % 3 == 0) {
                         sprite10.speedY = 0;
                     }
-                    else if (n11 % 3 == 1) {
+                    else if (i % 3 == 1) {
                         sprite10.speedY = -5;
                     }
-                    else if (n11 % 3 == 2) {
+                    else if (i % 3 == 2) {
                         sprite10.speedY = 5;
                     }
                     sprite10.frames = SpriteFrames.sprites[sprite10.type];
@@ -1193,16 +1190,15 @@ public class Sprite {
                 break;
             }
             case 13: {
-                for (int n12 = 0; n12 < 3; ++n12) {
+                for (int i = 0; i < 3; ++i) {
                     final Sprite sprite11 = new Sprite();
                     sprite11.index = bullets.size();
                     sprite11.type = 12;
                     sprite11.active = true;
                     sprite11.x = this.shotX;
-                    sprite11.x = this.shotX;
                     sprite11.y = this.shotY;
                     sprite11.speedX = -10;
-                    sprite11.speedY = ((n12 == 0) ? -5 : 5);
+                    sprite11.speedY = ((i == 0) ? -5 : 5);
                     sprite11.frames = SpriteFrames.sprites[sprite11.type];
                     sprite11.state = this.shotState;
                     sprite11.setState(sprite11.state, true);
@@ -1223,24 +1219,23 @@ public class Sprite {
                 sprite12.setState(sprite12.state, true);
                 sprite12.hostile = true;
                 // This uses the same squared-distance aiming as pattern 4, for a single bullet.
-                final int n14 = Sprite.player.x - this.x;
-                final int n13 = Sprite.player.y - this.y;
-                final int n16 = n14 * n14;
-                final int n15 = n13 * n13;
-                final int n17 = n16 + n15;
-                final int n18 = 10;
-                sprite12.speedX = n18 * n16 / n17;
-                sprite12.speedY = n18 * n15 / n17;
-                if (sprite12.speedX == 0 && n16 > 30) {
+                final int dx = Sprite.player.x - this.x;
+                final int dy = Sprite.player.y - this.y;
+                final int dxSquared = dx * dx;
+                final int dySquared = dy * dy;
+                final int distanceSquared = dxSquared + dySquared;
+                sprite12.speedX = BULLET_SPEED * dxSquared / distanceSquared;
+                sprite12.speedY = BULLET_SPEED * dySquared / distanceSquared;
+                if (sprite12.speedX == 0 && dxSquared > 30) {
                     sprite12.speedX = 1;
                 }
-                if (sprite12.speedY == 0 && n15 > 30) {
+                if (sprite12.speedY == 0 && dySquared > 30) {
                     sprite12.speedY = 1;
                 }
-                if (n14 < 0) {
+                if (dx < 0) {
                     sprite12.speedX = -sprite12.speedX;
                 }
-                if (n13 < 0) {
+                if (dy < 0) {
                     sprite12.speedY = -sprite12.speedY;
                 }
                 bullets.addElement(sprite12);
@@ -1265,12 +1260,12 @@ public class Sprite {
                 break;
             }
             default: {
-                for (int n19 = 0; n19 < g; ++n19) {
+                for (int i = 0; i < pattern; ++i) {
                     final Sprite sprite14 = new Sprite();
                     sprite14.index = bullets.size();
                     sprite14.type = 12;
                     sprite14.active = true;
-                    sprite14.x = ((n19 == 0) ? this.shotX : (this.shotX - 8));
+                    sprite14.x = ((i == 0) ? this.shotX : (this.shotX - 8));
                     sprite14.y = this.shotY;
                     sprite14.frames = SpriteFrames.sprites[sprite14.type];
                     sprite14.state = this.shotState;
@@ -1278,24 +1273,23 @@ public class Sprite {
                     sprite14.hostile = true;
                     // This uses the same squared-distance aiming as pattern 4, applied to every
                     // bullet of the pattern.
-                    final int n21 = Sprite.player.x - this.x;
-                    final int n20 = Sprite.player.y - this.y;
-                    final int n23 = n21 * n21;
-                    final int n22 = n20 * n20;
-                    final int n24 = n23 + n22;
-                    final int n25 = 10;
-                    sprite14.speedX = n25 * n23 / n24;
-                    sprite14.speedY = n25 * n22 / n24;
-                    if (sprite14.speedX == 0 && n23 > 30) {
+                    final int dx = Sprite.player.x - this.x;
+                    final int dy = Sprite.player.y - this.y;
+                    final int dxSquared = dx * dx;
+                    final int dySquared = dy * dy;
+                    final int distanceSquared = dxSquared + dySquared;
+                    sprite14.speedX = BULLET_SPEED * dxSquared / distanceSquared;
+                    sprite14.speedY = BULLET_SPEED * dySquared / distanceSquared;
+                    if (sprite14.speedX == 0 && dxSquared > 30) {
                         sprite14.speedX = 1;
                     }
-                    if (sprite14.speedY == 0 && n22 > 30) {
+                    if (sprite14.speedY == 0 && dySquared > 30) {
                         sprite14.speedY = 1;
                     }
-                    if (n21 < 0) {
+                    if (dx < 0) {
                         sprite14.speedX = -sprite14.speedX;
                     }
-                    if (n20 < 0) {
+                    if (dy < 0) {
                         sprite14.speedY = -sprite14.speedY;
                     }
                     bullets.addElement(sprite14);
@@ -1354,25 +1348,25 @@ public class Sprite {
             if (!this.firstRun) {
                 // firstRun serves as a placement flag here. On the first bombing update, the
                 // sprite is put 80 px below the bottom of the 160-high view at the player's x.
-                this.y = ThiefCanvas.s_cameraY + 160 + 80;
+                this.y = ThiefCanvas.s_cameraY + ThiefCanvas.SCREEN_HEIGHT + 80;
                 this.x = Sprite.player.x;
                 this.firstRun = true;
             }
             this.speedY = -15;
-            final Sprite o = new Sprite();
-            o.index = bullets.size();
-            o.type = 12;
-            o.active = true;
-            o.state = 27;
-            o.x = this.x;
-            o.y = this.y;
-            o.frames = SpriteFrames.sprites[o.type];
-            o.setState(o.state, true);
+            final Sprite bomb = new Sprite();
+            bomb.index = bullets.size();
+            bomb.type = 12;
+            bomb.active = true;
+            bomb.state = 27;
+            bomb.x = this.x;
+            bomb.y = this.y;
+            bomb.frames = SpriteFrames.sprites[bomb.type];
+            bomb.setState(bomb.state, true);
             // An alternating drift of 1 and -1 spreads the bombs.
-            o.speedX = ((this.supportShots % 2 == 0) ? 1 : -1);
-            o.speedY = 2;
-            o.path = new short[0];
-            bullets.addElement(o);
+            bomb.speedX = ((this.supportShots % 2 == 0) ? 1 : -1);
+            bomb.speedY = 2;
+            bomb.path = new short[0];
+            bullets.addElement(bomb);
             ++this.supportShots;
             // A run lasts 70 updates, then uses up one bomb and clears firstRun so the next run is
             // placed again.
@@ -1546,8 +1540,8 @@ public class Sprite {
                             this.hitBottom = 0;
                             this.armed = true;
                         }
-                        int n = 0;
-                        int n2 = 1;
+                        int partsDown = 0;
+                        int noneDown = 1;
                         // the boss parts are stored at fixed slots 207..216
                         for (int i = 1; i < 11; ++i) {
                             // Active parts get fire delays 8 ticks apart in slot order, closing up
@@ -1555,19 +1549,19 @@ public class Sprite {
                             // fires at 8 and slot 216 at 64. The timer cycle shortens by 8 for
                             // each destroyed part ahead of the last active one.
                             if (Sprite.allSprites[206 + i].active) {
-                                if (n2 != 0) {
+                                if (noneDown != 0) {
                                     Sprite.allSprites[206 + i].fireDelay = i * 8;
                                 }
                                 else {
-                                    Sprite.allSprites[206 + i].fireDelay = (i - n) * 8;
+                                    Sprite.allSprites[206 + i].fireDelay = (i - partsDown) * 8;
                                 }
-                                if (this.fireTimer > 80 - n * 8) {
+                                if (this.fireTimer > 80 - partsDown * 8) {
                                     this.fireTimer = 0;
                                 }
                             }
                             else {
-                                ++n;
-                                n2 = 0;
+                                ++partsDown;
+                                noneDown = 0;
                             }
                         }
                         // Each part fires when its own fireTimer reaches the fireDelay set above.
@@ -1689,13 +1683,13 @@ public class Sprite {
             }
             this.spawnExplosion();
         }
-        final int n7 = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-        final int n8 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-        final int n9 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-        final int n10 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+        final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+        final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+        final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+        final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
         // The check uses the player's predicted box, so the player is stopped before walking into
         // the boss. Setting blocked halts path movement.
-        if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n7, n8, n9, n10)) {
+        if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, left, right, top, bottom)) {
             Sprite.player.speedX = 0;
             Sprite.player.speedY = 0;
             this.blocked = true;
@@ -1704,7 +1698,7 @@ public class Sprite {
             final Sprite sprite = (Sprite) bullets.elementAt(j);
             // Only player bullets (hostile false) do damage. Marking a bullet hostile keeps this
             // loop from counting it again on later frames while its impact plays.
-            if (!sprite.hostile && rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n7, n8, n9, n10)) {
+            if (!sprite.hostile && rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom)) {
                 sprite.hostile = true;
                 sprite.hit = true;
                 sprite.onHit();
@@ -1843,11 +1837,11 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
-            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4)) {
+            final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, left, right, top, bottom)) {
                 Sprite.player.speedX = 0;
                 Sprite.player.speedY = 0;
                 this.blocked = true;
@@ -1882,7 +1876,7 @@ public class Sprite {
                 sprite.screenRight = sprite.x + sprite.hitRight - ThiefCanvas.s_cameraX;
                 sprite.screenTop = sprite.y + sprite.hitTop - ThiefCanvas.s_cameraY;
                 sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
-                if (!sprite.hostile && rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4)) {
+                if (!sprite.hostile && rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom)) {
                     sprite.hostile = true;
                     sprite.hit = true;
                     sprite.onHit();
@@ -2059,11 +2053,11 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
-            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, n, n2, n3, n4)) {
+            final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            if (rectsIntersect(Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX, Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX, Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY, Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY, left, right, top, bottom)) {
                 this.active = false;
             }
             for (int i = 0; i < bullets.size(); ++i) {
@@ -2074,7 +2068,7 @@ public class Sprite {
                 sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
                 // Both argument orders are tested because rectsIntersect checks only the first
                 // box's corners.
-                if (!sprite.hostile && (rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4))) {
+                if (!sprite.hostile && (rectsIntersect(left, right, top, bottom, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom) || rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom))) {
                     sprite.hit = true;
                     sprite.onHit();
                     this.active = false;
@@ -2292,24 +2286,23 @@ public class Sprite {
                 // once, when this state is first handled, and kept afterwards. A speed of 20 is
                 // split by squared distance, as in fireBullets.
                 if (this.firstRun) {
-                    final int n = Sprite.player.x - sprite.x;
-                    final int n2 = Sprite.player.y - sprite.y;
-                    final int n3 = n * n;
-                    final int n4 = n2 * n2;
-                    final int n5 = n3 + n4;
-                    final int n6 = 20;
-                    sprite.speedX = n6 * n3 / n5;
-                    sprite.speedY = n6 * n4 / n5;
-                    if (sprite.speedX == 0 && n3 > 30) {
+                    final int dx = Sprite.player.x - sprite.x;
+                    final int dy = Sprite.player.y - sprite.y;
+                    final int dxSquared = dx * dx;
+                    final int dySquared = dy * dy;
+                    final int distanceSquared = dxSquared + dySquared;
+                    sprite.speedX = 20 * dxSquared / distanceSquared;
+                    sprite.speedY = 20 * dySquared / distanceSquared;
+                    if (sprite.speedX == 0 && dxSquared > 30) {
                         sprite.speedX = 1;
                     }
-                    if (sprite.speedY == 0 && n4 > 30) {
+                    if (sprite.speedY == 0 && dySquared > 30) {
                         sprite.speedY = 1;
                     }
-                    if (n < 0) {
+                    if (dx < 0) {
                         sprite.speedX = -sprite.speedX;
                     }
-                    if (n2 < 0) {
+                    if (dy < 0) {
                         sprite.speedY = -sprite.speedY;
                     }
                 }
@@ -2430,18 +2423,18 @@ public class Sprite {
                     break;
                 }
             }
-            final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-            final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-            final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-            final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
-            final int n5 = Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX;
-            final int n6 = Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX;
-            final int n7 = Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY;
-            final int n8 = Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY;
-            final boolean touched = rectsIntersect(n5, n6, n7, n8, n, n2, n3, n4);
+            final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+            final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+            final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+            final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+            final int playerLeft = Sprite.nextX + Sprite.player.hitLeft - ThiefCanvas.s_cameraX;
+            final int playerRight = Sprite.nextX + Sprite.player.hitRight - ThiefCanvas.s_cameraX;
+            final int playerTop = Sprite.nextY + Sprite.player.hitTop - ThiefCanvas.s_cameraY;
+            final int playerBottom = Sprite.nextY + Sprite.player.hitBottom - ThiefCanvas.s_cameraY;
+            final boolean touched = rectsIntersect(playerLeft, playerRight, playerTop, playerBottom, left, right, top, bottom);
             for (int i = 0; i < bullets.size(); ++i) {
                 final Sprite sprite = (Sprite) bullets.elementAt(i);
-                if (rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4) || rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom)) {
+                if (rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom) || rectsIntersect(left, right, top, bottom, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom)) {
                     if (this.state == 7 || this.state == 9 || this.state == 8 || this.state == 6 || this.state == 5) {
                         this.active = false;
                     }
@@ -2449,7 +2442,7 @@ public class Sprite {
                     sprite.onHit();
                 }
             }
-            if (!touched && !rectsIntersect(n, n2, n3, n4, n5, n6, n7, n8)) {
+            if (!touched && !rectsIntersect(left, right, top, bottom, playerLeft, playerRight, playerTop, playerBottom)) {
                 return;
             }
             Sprite.player.speedX = 0;
@@ -2467,31 +2460,31 @@ public class Sprite {
         if (this.path != null && this.path.length == 3) {
             if (this.path[0] != 0) {
                 this.speedX = this.path[2];
-                int n = this.path[0] / this.speedX;
+                int steps = this.path[0] / this.speedX;
                 // A negative count means distance and speed differ in sign. Flipping both keeps
                 // the speed pointing along d and the count positive: {-40, 0, 4} gives speedX -4
                 // for 10 ticks.
-                if (n < 0) {
+                if (steps < 0) {
                     this.speedX = -this.speedX;
-                    n = -n;
+                    steps = -steps;
                 }
                 ++this.pathStep;
-                if (this.pathStep == n) {
+                if (this.pathStep == steps) {
                     this.pathStep = 0;
-                    this.x -= n * this.speedX;
+                    this.x -= steps * this.speedX;
                 }
             }
             else if (this.path[1] != 0) {
                 this.speedY = this.path[2];
-                int n = this.path[1] / this.speedY;
-                if (n < 0) {
+                int steps = this.path[1] / this.speedY;
+                if (steps < 0) {
                     this.speedY = -this.speedY;
-                    n = -n;
+                    steps = -steps;
                 }
                 ++this.pathStep;
-                if (this.pathStep == n) {
+                if (this.pathStep == steps) {
                     this.pathStep = 0;
-                    this.y -= n * this.speedY;
+                    this.y -= steps * this.speedY;
                 }
             }
         }
@@ -2502,23 +2495,15 @@ public class Sprite {
      * loadSprites.
      */
     public static boolean isDestroyedBoss(final Sprite sprite) {
-        boolean b = false;
-        if (sprite.type == 1 && sprite.state >= 22) {
-            b = true;
-        }
-        return b;
+        return sprite.type == 1 && sprite.state >= 22;
     }
     
     /**
-     * The result is true when (n, n2) is strictly within 64 of (n3, n4) on both axes. The area is
-     * an open 128 by 128 square, so a difference of exactly 64 is not near.
+     * The result is true when (x, y) is strictly within 64 of (otherX, otherY) on both axes. The
+     * area is an open 128 by 128 square, so a difference of exactly 64 is not near.
      */
-    public boolean isNear(final int n, final int n2, final int n3, final int n4) {
-        boolean b = false;
-        if (n < n3 + 64 && n > n3 - 64 && n2 < n4 + 64 && n2 > n4 - 64) {
-            b = true;
-        }
-        return b;
+    public boolean isNear(final int x, final int y, final int otherX, final int otherY) {
+        return x < otherX + 64 && x > otherX - 64 && y < otherY + 64 && y > otherY - 64;
     }
     
     /**
@@ -2530,8 +2515,8 @@ public class Sprite {
     public void stepShortLoop() {
         if (this.path != null && this.path.length == 5) {
             final int abs = Math.abs(this.path[4]);
-            int n = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
-            if (n > 0) {
+            int steps = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
+            if (steps > 0) {
                 if (this.path[this.pathIndex * 2] > 0) {
                     this.speedX = abs;
                     this.speedY = 0;
@@ -2550,10 +2535,10 @@ public class Sprite {
                     this.speedY = -abs;
                     this.speedX = 0;
                 }
-                n = -n;
+                steps = -steps;
             }
             ++this.pathStep;
-            if (this.pathStep == n) {
+            if (this.pathStep == steps) {
                 this.pathStep = 0;
                 ++this.pathIndex;
             }
@@ -2569,73 +2554,73 @@ public class Sprite {
      * speed entry is last, so a path of length 3 has one segment and a path of length 5 has two.
      */
     public void followPath() {
-        int n2 = 0;
-        int n4 = 0;
+        int ySpeed = 0;
+        int ySteps = 0;
         if (!this.blocked) {
-            int abs;
-            int n;
+            int xSpeed;
+            int xSteps;
             // path entries are (dx, dy) pairs; the last entry is the speed
             if (this.path[this.pathIndex * 2] != 0) {
-                abs = Math.abs(this.path[this.path.length - 1]);
+                xSpeed = Math.abs(this.path[this.path.length - 1]);
                 // The horizontal step count is dx / speed, and the vertical speed is scaled so
                 // both axes finish together. For {30, 20, 3}: the count is 10, the vertical speed
                 // is |20*3/30| = 2, and the sprite moves 30 right and 20 down over 10 ticks.
                 // Integer division rounds toward zero in both places.
-                n = this.path[this.pathIndex * 2] / abs;
+                xSteps = this.path[this.pathIndex * 2] / xSpeed;
                 if (this.path[this.pathIndex * 2 + 1] != 0) {
-                    n2 = Math.abs(this.path[this.pathIndex * 2 + 1] * abs / this.path[this.pathIndex * 2]);
-                    if (n2 != 0) {
-                        n4 = this.path[this.pathIndex * 2 + 1] / n2;
+                    ySpeed = Math.abs(this.path[this.pathIndex * 2 + 1] * xSpeed / this.path[this.pathIndex * 2]);
+                    if (ySpeed != 0) {
+                        ySteps = this.path[this.pathIndex * 2 + 1] / ySpeed;
                     }
                 }
                 else {
-                    n2 = 0;
-                    n4 = 0;
+                    ySpeed = 0;
+                    ySteps = 0;
                 }
             }
             else {
                 // For a purely vertical segment, the speed entry is used for y and the step count
                 // is dy / speed.
-                abs = 0;
-                n = 0;
+                xSpeed = 0;
+                xSteps = 0;
                 if (this.path[this.pathIndex * 2 + 1] != 0) {
-                    n2 = Math.abs(this.path[this.path.length - 1]);
-                    n4 = this.path[this.pathIndex * 2 + 1] / n2;
+                    ySpeed = Math.abs(this.path[this.path.length - 1]);
+                    ySteps = this.path[this.pathIndex * 2 + 1] / ySpeed;
                 }
             }
             // Signs come from the step counts. The counts are then made positive so they can be
             // compared with pathStep.
-            if (n >= 0) {
-                this.speedX = abs;
-                if (n4 >= 0) {
-                    this.speedY = n2;
+            if (xSteps >= 0) {
+                this.speedX = xSpeed;
+                if (ySteps >= 0) {
+                    this.speedY = ySpeed;
                 }
                 else {
-                    this.speedY = -n2;
-                    n4 = -n4;
+                    this.speedY = -ySpeed;
+                    ySteps = -ySteps;
                 }
             }
-            else if (n < 0) {
-                this.speedX = -abs;
-                if (n4 >= 0) {
-                    this.speedY = n2;
+            else if (xSteps < 0) {
+                this.speedX = -xSpeed;
+                if (ySteps >= 0) {
+                    this.speedY = ySpeed;
                 }
                 else {
-                    this.speedY = -n2;
-                    n4 = -n4;
+                    this.speedY = -ySpeed;
+                    ySteps = -ySteps;
                 }
-                n = -n;
+                xSteps = -xSteps;
             }
             ++this.pathStep;
             // The horizontal count decides when the segment ends. The vertical count is used only
             // when dx gives no steps.
-            if (n != 0) {
-                if (n == this.pathStep) {
+            if (xSteps != 0) {
+                if (xSteps == this.pathStep) {
                     this.pathStep = 0;
                     ++this.pathIndex;
                 }
             }
-            else if (n4 == this.pathStep) {
+            else if (ySteps == this.pathStep) {
                 this.pathStep = 0;
                 ++this.pathIndex;
             }
@@ -2657,8 +2642,8 @@ public class Sprite {
      */
     public void stepLongLoop() {
         final int abs = Math.abs(this.path[8]);
-        int n = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
-        if (n > 0) {
+        int steps = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
+        if (steps > 0) {
             if (this.path[this.pathIndex * 2] > 0) {
                 this.speedX = abs;
                 this.speedY = 0;
@@ -2677,10 +2662,10 @@ public class Sprite {
                 this.speedX = 0;
                 this.speedY = -abs;
             }
-            n = -n;
+            steps = -steps;
         }
         ++this.pathStep;
-        if (this.pathStep == n) {
+        if (this.pathStep == steps) {
             this.pathStep = 0;
             ++this.pathIndex;
         }
@@ -2695,8 +2680,8 @@ public class Sprite {
      */
     public void stepLoop() {
         final int abs = Math.abs(this.path[this.path.length - 1]);
-        int n = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
-        if (n > 0) {
+        int steps = (this.path[this.pathIndex * 2] + this.path[this.pathIndex * 2 + 1]) / abs;
+        if (steps > 0) {
             if (this.path[this.pathIndex * 2] > 0) {
                 this.speedX = abs;
                 this.speedY = 0;
@@ -2715,10 +2700,10 @@ public class Sprite {
                 this.speedX = 0;
                 this.speedY = -abs;
             }
-            n = -n;
+            steps = -steps;
         }
         ++this.pathStep;
-        if (this.pathStep == n) {
+        if (this.pathStep == steps) {
             this.pathStep = 0;
             ++this.pathIndex;
         }
@@ -2731,51 +2716,46 @@ public class Sprite {
      * Both values of b give state 12, and speed and push are cleared either way.
      */
     public static void stopPlayer(final boolean b) {
-        if (!b) {
-            Sprite.player.setState(12, false);
-        }
-        else {
-            Sprite.player.setState(12, false);
-        }
+        Sprite.player.setState(12, false);
         Sprite.player.speedX = 0;
         Sprite.player.speedY = 0;
         Sprite.player.pushX = 0;
         Sprite.player.pushY = 0;
     }
     
-    public static boolean canPress(final int n) {
-        return ThiefCanvas.isKeyHeld(n) && !Sprite.inputLocked;
+    public static boolean canPress(final int key) {
+        return ThiefCanvas.isKeyHeld(key) && !Sprite.inputLocked;
     }
     
     /**
      * Each call advances the shared tickCount. Direction keys are tested up, down, left, right,
      * and a later key overrides an earlier one, so holding down and right moves right.
      */
-    public void handleInput(final int aC) {
+    public void handleInput(final int direction) {
         ++Sprite.tickCount;
-        if (ThiefCanvas.isKeyHeld(1) || ThiefCanvas.isKeyPressed(1)) {
+        if (ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_UP) || ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_UP)) {
             this.setState(0, false);
             this.speedY = -4;
             this.speedX = 0;
         }
-        if (ThiefCanvas.isKeyHeld(16) || ThiefCanvas.isKeyPressed(16)) {
+        if (ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_DOWN) || ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_DOWN)) {
             this.setState(2, false);
             this.speedY = 4;
             this.speedX = 0;
         }
-        if (ThiefCanvas.isKeyHeld(64) || ThiefCanvas.isKeyPressed(64)) {
+        if (ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_LEFT) || ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_LEFT)) {
             this.setState(3, false);
             this.speedX = -4;
             this.speedY = 0;
         }
-        if (ThiefCanvas.isKeyHeld(4) || ThiefCanvas.isKeyPressed(4)) {
+        if (ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_RIGHT) || ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_RIGHT)) {
             this.setState(1, false);
             this.speedX = 4;
             this.speedY = 0;
         }
         // Firing needs hudReady, which is cleared here, so each volley waits for hudReady to be set
         // again.
-        if ((ThiefCanvas.isKeyPressed(256) || ThiefCanvas.isKeyHeld(256)) && ThiefCanvas.hudReady) {
+        if ((ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_FIRE) || ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_FIRE)) && ThiefCanvas.hudReady) {
             ThiefCanvas.hudTick = 0;
             ThiefCanvas.hudReady = false;
             // Weapons 1 and 3 return after their own bullets. Weapon 2 breaks out of the switch
@@ -2793,7 +2773,7 @@ public class Sprite {
                         sprite.y = Sprite.player.y + Sprite.player.hitTop / 2 - 2;
                         sprite.state = Sprite.player.bulletState;
                         this.updateBulletBox(sprite);
-                        switch (aC) {
+                        switch (direction) {
                             case 0: {
                                 System.out.println("zhujue_zidan_leixing=" + this.weaponType);
                                 if (i == 0) {
@@ -2858,7 +2838,7 @@ public class Sprite {
                         sprite2.age = 0;
                         sprite2.y = Sprite.player.y + Sprite.player.hitTop / 2 - 2;
                         this.updateBulletBox(sprite2);
-                        switch (aC) {
+                        switch (direction) {
                             case 0: {
                                 switch (j) {
                                     case 0: {
@@ -2965,7 +2945,7 @@ public class Sprite {
                     break;
                 }
                 case 3: {
-                    this.fireTriple(aC);
+                    this.fireTriple(direction);
                     return;
                 }
                 default: {
@@ -2985,7 +2965,7 @@ public class Sprite {
             // The straight shot starts at the player's x, halfway up the hit box. In the upgraded
             // family it switches to states 34, 37, 35 or 36 by direction and moves its start
             // point.
-            switch (aC) {
+            switch (direction) {
                 case 0: {
                     if (Sprite.player.bulletState == 34 || Sprite.player.bulletState == 22 || Sprite.player.bulletState == 21 || Sprite.player.bulletState == 20 || Sprite.player.bulletState == 19) {
                         sprite3.state = 34;
@@ -3059,7 +3039,7 @@ public class Sprite {
         }
         // The bomb key starts a run only while bombs remain. It also ends the intro if that is
         // still playing.
-        if ((ThiefCanvas.isKeyHeld(1024) || ThiefCanvas.isKeyPressed(1024)) && ThiefCanvas.s_maxBombCount != 0) {
+        if ((ThiefCanvas.isKeyHeld(ThiefCanvas.KEY_NUM0) || ThiefCanvas.isKeyPressed(ThiefCanvas.KEY_NUM0)) && ThiefCanvas.s_maxBombCount != 0) {
             ThiefCanvas.bombing = true;
             ThiefCanvas.introDone = true;
         }
@@ -3086,10 +3066,10 @@ public class Sprite {
             this.active = false;
             this.firstRun = false;
         }
-        final int n = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
-        final int n2 = this.x + this.hitRight - ThiefCanvas.s_cameraX;
-        final int n3 = this.y + this.hitTop - ThiefCanvas.s_cameraY;
-        final int n4 = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
+        final int left = this.x + this.hitLeft - ThiefCanvas.s_cameraX;
+        final int right = this.x + this.hitRight - ThiefCanvas.s_cameraX;
+        final int top = this.y + this.hitTop - ThiefCanvas.s_cameraY;
+        final int bottom = this.y + this.hitBottom - ThiefCanvas.s_cameraY;
         // The bullet list is walked from the end. Each bullet's box is refreshed first, so the
         // test uses this frame's position.
         for (int i = bullets.size() - 1; i >= 0; --i) {
@@ -3101,7 +3081,7 @@ public class Sprite {
             sprite.screenBottom = sprite.y + sprite.hitBottom - ThiefCanvas.s_cameraY;
             // Both corner tests are needed because rectsIntersect checks only its first box's
             // corners. Clearing hostile makes a bullet count against the player at most once.
-            if (sprite.hostile && (rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, n, n2, n3, n4) || rectsIntersect(n, n2, n3, n4, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom))) {
+            if (sprite.hostile && (rectsIntersect(sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom, left, right, top, bottom) || rectsIntersect(left, right, top, bottom, sprite.screenLeft, sprite.screenRight, sprite.screenTop, sprite.screenBottom))) {
                 sprite.hit = true;
                 sprite.hostile = false;
                 // With no lives left, a hit ends the game: five puffs appear at the first five
@@ -3132,7 +3112,7 @@ public class Sprite {
         // Input is read only while a key is pressed or held, outside stage 4, and while fire is
         // not locked. With no key active, speed is zeroed and the player stands still.
         if (ThiefCanvas.isAnyKeyActive()) {
-            if (ThiefCanvas.levelIndex != 4 && !ThiefCanvas.s_bButtonFireLocked) {
+            if (ThiefCanvas.levelIndex != ThiefCanvas.LAST_LEVEL && !ThiefCanvas.s_bButtonFireLocked) {
                 this.processInput();
             }
         }
@@ -3142,8 +3122,8 @@ public class Sprite {
         // The position is predicted two frames ahead (LOOKAHEAD). At speed 4 with no push, nextX
         // is 8 px from x. Boss, turret, soldier, bomb and obstacle checks test this predicted box,
         // so they can stop the player before the boxes overlap.
-        Sprite.nextX = this.x + this.speedX * 2 + this.pushX;
-        Sprite.nextY = this.y + this.speedY * 2 + this.pushY;
+        Sprite.nextX = this.x + this.speedX * LOOKAHEAD + this.pushX;
+        Sprite.nextY = this.y + this.speedY * LOOKAHEAD + this.pushY;
         // Each probe sits on the middle of one edge of the predicted box. A solid tile (flag 1)
         // under any probe zeroes both speeds, so a wall ahead also stops sliding along it.
         this.blockIfSolid(graphics, Sprite.nextX + this.boxLeft, Sprite.nextY);
@@ -3161,12 +3141,12 @@ public class Sprite {
         if (this.x < ThiefCanvas.s_cameraX + 10) {
             this.x = ThiefCanvas.s_cameraX + 10;
         }
-        else if (this.x > ThiefCanvas.s_cameraX + 128 - 10) {
-            this.x = ThiefCanvas.s_cameraX + 128 - 10;
+        else if (this.x > ThiefCanvas.s_cameraX + ThiefCanvas.SCREEN_WIDTH - 10) {
+            this.x = ThiefCanvas.s_cameraX + ThiefCanvas.SCREEN_WIDTH - 10;
         }
     }
     
-    public void setMode(final int n) {
+    public void setMode(final int mode) {
     }
     
     /**
@@ -3287,7 +3267,6 @@ public class Sprite {
      */
     public boolean checkTileAhead() {
         boolean b = true;
-        final int tile = ThiefCanvas.getOccupant(this.x, this.y + this.hitTop);
         final int tileFlagAt = ThiefCanvas.getTileAttribute(this.x, this.y + this.hitTop);
         if (tileFlagAt == 0) {
             stopPlayer(false);
@@ -3314,9 +3293,6 @@ public class Sprite {
             b = true;
             this.onSpecialTile = false;
         }
-        if (tile == -1) {
-            return b;
-        }
         return b;
     }
     
@@ -3325,23 +3301,21 @@ public class Sprite {
      * = 30.
      */
     public void snapToTile() {
-        final int n = this.x - this.x % ThiefCanvas.tileWidth + ThiefCanvas.tileWidth / 2;
-        final int n2 = this.y - this.y % ThiefCanvas.tileHeight + ThiefCanvas.tileHeight / 2;
-        this.x = n;
-        this.y = n2;
+        this.x = this.x - this.x % ThiefCanvas.tileWidth + ThiefCanvas.tileWidth / 2;
+        this.y = this.y - this.y % ThiefCanvas.tileHeight + ThiefCanvas.tileHeight / 2;
     }
     
-    public void blockIfSolid(final Graphics graphics, final int n, final int n2) {
+    public void blockIfSolid(final Graphics graphics, final int x, final int y) {
         // A flag 1 tile stops motion on both axes, not only the blocked one.
-        if (ThiefCanvas.getTileAttribute(n, n2) == 1) {
+        if (ThiefCanvas.getTileAttribute(x, y) == 1) {
             this.speedX = 0;
             this.speedY = 0;
         }
     }
     
-    public void clampToMap(final int n, final int n2) {
+    public void clampToMap(final int x, final int y) {
         // Bounds are inclusive, so a probe exactly on the right or bottom edge still passes.
-        if (n < 0 || n > ThiefCanvas.mapWidth * ThiefCanvas.tileWidth || n2 < 0 || n2 > ThiefCanvas.mapHeight * ThiefCanvas.tileHeight) {
+        if (x < 0 || x > ThiefCanvas.mapWidth * ThiefCanvas.tileWidth || y < 0 || y > ThiefCanvas.mapHeight * ThiefCanvas.tileHeight) {
             this.speedX = 0;
             this.speedY = 0;
         }
@@ -3350,45 +3324,45 @@ public class Sprite {
     /**
      * This tests the sprite's box, not its state-specific hit box.
      */
-    public static boolean containsPoint(final int n, final int n2, final Sprite sprite) {
-        return inRange(n, n2, sprite.x + sprite.boxLeft, sprite.x + sprite.boxRight, sprite.y + sprite.boxTop, sprite.y + sprite.boxBottom);
+    public static boolean containsPoint(final int x, final int y, final Sprite sprite) {
+        return inRange(x, y, sprite.x + sprite.boxLeft, sprite.x + sprite.boxRight, sprite.y + sprite.boxTop, sprite.y + sprite.boxBottom);
     }
     
     /**
      * This compares the two sprites' boxes, not their hit boxes.
      */
     public boolean overlaps(final Sprite sprite) {
-        final int n = this.x + this.boxLeft;
-        final int n2 = this.x + this.boxRight;
-        final int n3 = this.y + this.boxTop;
-        final int n4 = this.y + this.boxBottom;
-        final int n5 = sprite.x + sprite.boxLeft;
-        final int n6 = sprite.x + sprite.boxRight;
-        return rectsOverlap(n5, sprite.y + sprite.boxTop, n6, sprite.y + sprite.boxBottom, n, n3, n2, n4);
+        final int left = this.x + this.boxLeft;
+        final int right = this.x + this.boxRight;
+        final int top = this.y + this.boxTop;
+        final int bottom = this.y + this.boxBottom;
+        final int otherLeft = sprite.x + sprite.boxLeft;
+        final int otherRight = sprite.x + sprite.boxRight;
+        return rectsOverlap(otherLeft, sprite.y + sprite.boxTop, otherRight, sprite.y + sprite.boxBottom, left, top, right, bottom);
     }
     
     /**
      * All four bounds are inclusive. Arguments are the point's x and y, then left, right, top,
      * bottom.
      */
-    public static boolean inRange(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return n >= n3 && n <= n4 && n2 >= n5 && n2 <= n6;
+    public static boolean inRange(final int x, final int y, final int left, final int right, final int top, final int bottom) {
+        return x >= left && x <= right && y >= top && y <= bottom;
     }
     
     // true when a corner of the first box (left, right, top, bottom) lies inside the second
-    public static boolean rectsIntersect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    public static boolean rectsIntersect(final int left, final int right, final int top, final int bottom, final int otherLeft, final int otherRight, final int otherTop, final int otherBottom) {
         // Bounds are inclusive, so touching edges count. Callers that need either box's corners
         // test both argument orders. Two boxes crossing like a plus sign, with no corner of either
         // inside the other, still give false both ways.
-        return (n <= n6 && n >= n5 && n3 <= n8 && n3 >= n7) || (n2 <= n6 && n2 >= n5 && n3 <= n8 && n3 >= n7) || (n <= n6 && n >= n5 && n4 <= n8 && n4 >= n7) || (n2 <= n6 && n2 >= n5 && n4 <= n8 && n4 >= n7);
+        return (left <= otherRight && left >= otherLeft && top <= otherBottom && top >= otherTop) || (right <= otherRight && right >= otherLeft && top <= otherBottom && top >= otherTop) || (left <= otherRight && left >= otherLeft && bottom <= otherBottom && bottom >= otherTop) || (right <= otherRight && right >= otherLeft && bottom <= otherBottom && bottom >= otherTop);
     }
     
     /**
      * Each box is given as left, top, right, bottom, unlike rectsIntersect. The comparisons are
      * strict, so boxes that only share an edge do not overlap.
      */
-    public static boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n5 < n3 && n7 > n && n6 < n4 && n8 > n2;
+    public static boolean rectsOverlap(final int left, final int top, final int right, final int bottom, final int otherLeft, final int otherTop, final int otherRight, final int otherBottom) {
+        return otherLeft < right && otherRight > left && otherTop < bottom && otherBottom > top;
     }
     
     /**
@@ -3407,7 +3381,7 @@ public class Sprite {
         }
         // The box is tested against a 128 by 160 view at the camera, inclusively, so a box
         // touching an edge counts as visible.
-        this.onScreen = (this.x + this.boxRight >= ThiefCanvas.s_cameraX && this.x + this.boxLeft <= ThiefCanvas.s_cameraX + 128 && this.y + this.boxBottom >= ThiefCanvas.s_cameraY && this.y + this.boxTop <= ThiefCanvas.s_cameraY + 160);
+        this.onScreen = (this.x + this.boxRight >= ThiefCanvas.s_cameraX && this.x + this.boxLeft <= ThiefCanvas.s_cameraX + ThiefCanvas.SCREEN_WIDTH && this.y + this.boxBottom >= ThiefCanvas.s_cameraY && this.y + this.boxTop <= ThiefCanvas.s_cameraY + ThiefCanvas.SCREEN_HEIGHT);
         if (this.type == 1 && !isDestroyedBoss(this)) {
             ThiefCanvas.setOccupant(this);
         }
