@@ -51,10 +51,10 @@ public class FireTest
         GameDriver.release(53);
         assertTrue("the next shot waits for the cooldown: 10 px a frame apart, " + (y[1] - y[0]), y[1] - y[0] >= 50);
 
-        GameDriver.hold(GameDriver.RIGHT, 1);
+        GameDriver.tap(GameDriver.RIGHT);
         shots = GameDriver.shoot();
         assertEquals("right", 10, GameDriver.memberInt(shots.get(0), "speedX"));
-        GameDriver.hold(GameDriver.LEFT, 1);
+        GameDriver.tap(GameDriver.LEFT);
         shots = GameDriver.shoot();
         assertEquals("left", -10, GameDriver.memberInt(shots.get(0), "speedX"));
     }
